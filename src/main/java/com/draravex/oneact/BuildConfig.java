@@ -1,0 +1,5 @@
+package com.draravex.oneact;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
