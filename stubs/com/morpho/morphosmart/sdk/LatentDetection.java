@@ -1,0 +1,6 @@
+package com.morpho.morphosmart.sdk;
+
+/** Stand-in for the Morpho MorphoSmart SDK's capture option (see MorphoDevice). */
+public enum LatentDetection {
+	LATENT_DETECT_DISABLE
+}
