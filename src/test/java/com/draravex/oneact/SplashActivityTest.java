@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void freshInstallOpensLoginWithNumberAndOtpButton() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Activity splash = Ui.launch();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 

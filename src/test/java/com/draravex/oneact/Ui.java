@@ -2,6 +2,7 @@ package com.draravex.oneact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -14,9 +15,44 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.BackEnd;
 
 /** Drives the app under Robolectric as a person would: type, click, wait, follow the screens. */
 public class Ui {
+
+	public static final String RETAILER = "9876543210";
+	public static final String PIN = "1234";
+
+	/**
+	 * Starts the manifest's launcher, the runtime permissions that the app asks for granted as
+	 * the retailer would grant them.
+	 */
+	public static Activity launch() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
+				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/**
+	 * From the launcher: login of the seed retailer with the OTP that the back end sent, then a
+	 * PIN set on ConfigPin. Returns ConfigPin, which has started the home screen.
+	 */
+	public static Activity loginAndSetPin() throws Exception {
+		BackEnd.start();
+		Activity login = next(launch());
+		type(login, R.id.regNumber, RETAILER);
+		click(login, R.id.generateOtp);
+		type(login, R.id.editText2, BackEnd.lastOtp("91" + RETAILER));
+		click(login, R.id.validateOTP);
+		Activity configPin = next(login);
+		type(configPin, R.id.txt_pin_entry, PIN);
+		type(configPin, R.id.txt_pin_re_entry, PIN);
+		click(configPin, R.id.submitButton);
+		return configPin;
+	}
 
 	/** Lets the AsyncTasks started so far finish and their results reach the main thread. */
 	public static void settle() {

@@ -1,0 +1,192 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the eKYC back end that the app posts to: a small HTTP server on the JDK's
+ * com.sun.net.httpserver, one handler per ekyc/rest path, its state in memory and its seed data
+ * in the plain files beside this one (stubs/server). Each reply is built from the fields the app
+ * sent and echoes its service_id. An OTP is written to the console and to target/backend.log,
+ * standing in for the SMS.
+ */
+public class BackEnd {
+
+	public static final int PORT = 8089;
+	static final String DATA = "stubs/server/";
+
+	private static BackEnd running;
+
+	final Map<String, String[]> retailers = new HashMap<String, String[]>();
+	final Map<String, String> otps = new HashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
+	private final HttpServer server;
+
+	interface Service {
+		JSONObject answer(JSONObject request) throws Exception;
+	}
+
+	private BackEnd(int port) throws IOException {
+		for (String[] retailer : read("retailers.txt")) {
+			retailers.put(retailer[0], retailer);
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		route("generateotp", this::generateOtp);
+		route("validateotp", this::validateOtp);
+		server.start();
+	}
+
+	/** Starts the server on PORT once for this process; later calls return the running one. */
+	public static synchronized BackEnd start() throws IOException {
+		if (running == null) {
+			try {
+				running = new BackEnd(PORT);
+			} catch (BindException e) {
+				// Already serving in this process, from another class loader.
+				return null;
+			}
+		}
+		return running;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("Back end listening on http://localhost:" + PORT + "/");
+	}
+
+	/** The last OTP sent to the number (with 91), as the SMS would show it. */
+	public static String lastOtp(String msisdn) {
+		return running.otps.get(msisdn);
+	}
+
+	void route(String path, final Service service) {
+		server.createContext("/ekyc/rest/" + path, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body;
+				int status = 200;
+				try {
+					JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()),
+							StandardCharsets.UTF_8));
+					JSONObject reply;
+					synchronized (BackEnd.this) {
+						reply = service.answer(request);
+					}
+					reply.put("service_id", request.optString("service_id"));
+					body = reply.toString().getBytes(StandardCharsets.UTF_8);
+				} catch (Exception e) {
+					status = 500;
+					body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+				}
+				exchange.getResponseHeaders().set("Content-Type", "application/json");
+				exchange.sendResponseHeaders(status, body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+	}
+
+	static JSONObject reply(boolean success, String message) throws Exception {
+		return new JSONObject().put("success", success).put("message", message);
+	}
+
+	/** A fresh six-digit OTP for the number, sent by "SMS". */
+	String sendOtp(String msisdn) {
+		String otp = String.format("%06d", random.nextInt(1000000));
+		otps.put(msisdn, otp);
+		log("SMS to " + msisdn + ": your OTP is " + otp);
+		return otp;
+	}
+
+	/** True, once, when the OTP is the last one sent to the number. */
+	boolean checkOtp(String msisdn, String otp) {
+		if (otp != null && otp.equals(otps.get(msisdn))) {
+			otps.remove(msisdn);
+			return true;
+		}
+		return false;
+	}
+
+	JSONObject generateOtp(JSONObject request) throws Exception {
+		String msisdn = request.getString("ret_msisdn");
+		if (!retailers.containsKey(msisdn)) {
+			return reply(false, "This number is not registered as a retailer");
+		}
+		sendOtp(msisdn);
+		return reply(true, "OTP sent to " + msisdn);
+	}
+
+	JSONObject validateOtp(JSONObject request) throws Exception {
+		String msisdn = request.getString("ret_msisdn");
+		String[] retailer = retailers.get(msisdn);
+		JSONObject reply = reply(false, "Invalid OTP").put("re_verification", false);
+		if (retailer == null || !checkOtp(msisdn, request.optString("ret_otp"))) {
+			return reply;
+		}
+		JSONObject address = new JSONObject().put("addline_1", retailer[3]).put("addline_2", retailer[4])
+				.put("addline_3", retailer[5]).put("vtc", retailer[6]).put("state", retailer[7])
+				.put("pin", retailer[8]);
+		JSONArray roles = new JSONArray();
+		for (String role : retailer[9].split(",")) {
+			roles.put(role);
+		}
+		return reply.put("success", true).put("message", "Login successful")
+				.put("re_verification", retailer[9].contains("REVERIFICATION"))
+				.put("pos_code", retailer[1]).put("pos_name", retailer[2]).put("pos_address", address)
+				.put("agent_uidai", new JSONArray()).put("ekyc_roles", roles)
+				.put("deviceList", new JSONArray()).put("regDeviceList", new JSONArray());
+	}
+
+	/** The lines of a seed file, split at '|', without blank and comment lines. */
+	static List<String[]> read(String file) throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String line : Files.readAllLines(new File(DATA + file).toPath(), StandardCharsets.UTF_8)) {
+			if (!line.trim().isEmpty() && !line.startsWith("#")) {
+				rows.add(line.split("\\|", -1));
+			}
+		}
+		return rows;
+	}
+
+	static void log(String line) {
+		System.out.println("[back end] " + line);
+		try {
+			new File("target").mkdirs();
+			FileWriter writer = new FileWriter("target/backend.log", true);
+			writer.write(line + "\n");
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
