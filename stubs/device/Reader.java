@@ -60,9 +60,13 @@ public class Reader {
 	/** One capture: an ISO 19794-2 record with twelve minutiae. */
 	public byte[] capture() {
 		captures++;
+		return isoTemplate(serialNumber() + "#" + captures, quality());
+	}
+
+	/** An ISO 19794-2 record with twelve minutiae placed from the seed's SHA-256 digest. */
+	public static byte[] isoTemplate(String seedText, int quality) {
 		try {
-			byte[] seed = MessageDigest.getInstance("SHA-256")
-					.digest((serialNumber() + "#" + captures).getBytes("UTF-8"));
+			byte[] seed = MessageDigest.getInstance("SHA-256").digest(seedText.getBytes("UTF-8"));
 			int minutiae = 12;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(new byte[] { 'F', 'M', 'R', 0, ' ', '2', '0', 0 });
@@ -71,7 +75,7 @@ public class Reader {
 			out.write(new byte[] { 0, 0 }); // capture equipment
 			out.write(new byte[] { 1, 4, 1, (byte) 0xf4, 0, (byte) 0xc5, 0, (byte) 0xc5 }); // 260x500, 197 ppcm
 			out.write(new byte[] { 1, 0 }); // one view
-			out.write(new byte[] { 1, 0, (byte) quality(), (byte) minutiae }); // right thumb
+			out.write(new byte[] { 1, 0, (byte) quality, (byte) minutiae }); // right thumb
 			for (int i = 0; i < minutiae; i++) {
 				int x = ((seed[i] & 0xff) % 250) + 5;
 				int y = ((seed[i + 12] & 0xff) % 490) + 5;

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -16,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.BackEnd;
 
@@ -34,6 +41,24 @@ public class Ui {
 				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	/** Attaches a USB fingerprint reader of the vendor and product, with permission granted. */
+	public static UsbDevice attachReader(int vendorId, int productId) {
+		UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
+				ClassParameter.from(String.class, "/dev/bus/usb/001/0" + (vendorId % 90 + 10)),
+				ClassParameter.from(int.class, vendorId), ClassParameter.from(int.class, productId),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "reader"),
+				ClassParameter.from(String.class, "reader"), ClassParameter.from(String.class, "1.0"),
+				ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
+				ClassParameter.from(IUsbSerialReader.class, ReflectionHelpers.createNullProxy(IUsbSerialReader.class)), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false));
+		UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.USB_SERVICE);
+		shadowOf(manager).addOrUpdateUsbDevice(device, true);
+		return device;
 	}
 
 	/**
