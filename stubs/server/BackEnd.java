@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,14 @@ public class BackEnd {
 
 	final Map<String, String[]> retailers = new HashMap<String, String[]>();
 	final Map<String, String> otps = new HashMap<String, String>();
+	/** e-CAFs by CAF number: CAF number, customer number, status, document type, document number. */
+	final Map<String, String[]> ecafs = new LinkedHashMap<String, String[]>();
+	/** Reserved numbers (with 91) and the SIM each is reserved for. */
+	final Map<String, String> reserved = new HashMap<String, String>();
+	/** SRs: number, customer number, type, status, date. */
+	final List<String[]> srs = new ArrayList<String[]>();
+	final List<String[]> tickets = new ArrayList<String[]>();
+	final Map<String, double[]> locations = new HashMap<String, double[]>();
 	private final SecureRandom random = new SecureRandom();
 	private final HttpServer server;
 
@@ -50,9 +59,23 @@ public class BackEnd {
 		for (String[] retailer : read("retailers.txt")) {
 			retailers.put(retailer[0], retailer);
 		}
+		for (String[] ecaf : read("ecafs.txt")) {
+			ecafs.put(ecaf[0], ecaf);
+		}
+		for (String[] number : read("reserved.txt")) {
+			reserved.put(number[0], number[1]);
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		route("generateotp", this::generateOtp);
 		route("validateotp", this::validateOtp);
+		new HomeServices(this);
+		server.createContext("/banner.htm", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				send(exchange, 200, "text/html", "<html><head><title>oneact</title></head>"
+						+ "<body>Activate SIMs with eKYC</body></html>");
+			}
+		});
 		server.start();
 	}
 
@@ -83,8 +106,6 @@ public class BackEnd {
 		server.createContext("/ekyc/rest/" + path, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body;
-				int status = 200;
 				try {
 					JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()),
 							StandardCharsets.UTF_8));
@@ -93,18 +114,22 @@ public class BackEnd {
 						reply = service.answer(request);
 					}
 					reply.put("service_id", request.optString("service_id"));
-					body = reply.toString().getBytes(StandardCharsets.UTF_8);
+					send(exchange, 200, "application/json", reply.toString());
 				} catch (Exception e) {
-					status = 500;
-					body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+					log("error: " + e);
+					send(exchange, 500, "text/plain", String.valueOf(e));
 				}
-				exchange.getResponseHeaders().set("Content-Type", "application/json");
-				exchange.sendResponseHeaders(status, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
 			}
 		});
+	}
+
+	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
 	}
 
 	static JSONObject reply(boolean success, String message) throws Exception {

@@ -190,11 +190,11 @@ public class MyAccountActivity extends Activity implements AsyncTaskCompleteList
 	}
 
 	private void callKPI() {
-
+		startActivity(new Intent(this, CominSoonActivity.class));
 	}
 
 	private void callLast5Request() {
-
+		startActivity(new Intent(this, CominSoonActivity.class));
 	}
 
 	@Override

@@ -234,6 +234,7 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 
 			// Runs only after all three arrays have been read. A missing array key throws first,
 			// so the list is not redrawn.
+			deleteExpNotification();
 			getSqliteNotification();
 
 		} catch (Exception e) {

@@ -2,10 +2,15 @@ package com.draravex.oneact;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,9 @@ import server.BackEnd;
  * The app's host: starts the manifest's launcher under Robolectric and prints what each screen
  * shows, with the back-end replacement (stubs/server) serving on this machine. Steps, one a
  * line from the standard input or separated by ';' in -Dsteps: "type ID TEXT", "click ID",
- * "restart" (the launcher again, as a second start), "quit". Run it with the README's start
+ * "select ID POSITION" (a spinner), "drawer POSITION", "restart" (the launcher again, as a second
+ * start), "quit". An id is looked up in a dialog that is showing, then the action bar, then
+ * the screen. Run it with the README's start
  * command; the test suite does not (its name matches no surefire pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +50,33 @@ public class AppHost {
 				screen = follow(Ui.launch());
 				continue;
 			}
-			int id = screen.getResources().getIdentifier(words[1], "id", screen.getPackageName());
-			if ("type".equals(words[0])) {
-				Ui.type(screen, id, words.length > 2 ? words[2] : "");
-			} else if ("click".equals(words[0])) {
-				Ui.click(screen, id);
+			if ("drawer".equals(words[0])) {
+				Ui.drawer(screen, Integer.parseInt(words[1]));
+			} else {
+				View view = find(screen, screen.getResources().getIdentifier(words[1], "id", screen.getPackageName()));
+				if ("type".equals(words[0])) {
+					((TextView) view).setText(words.length > 2 ? words[2] : "");
+				} else if ("select".equals(words[0])) {
+					((Spinner) view).setSelection(Integer.parseInt(words[2]));
+				} else if ("click".equals(words[0])) {
+					view.performClick();
+				}
+				Ui.settle();
 			}
 			screen = follow(screen);
 		}
+	}
+
+	/** The view with the id in a dialog that is showing, the action bar or the screen. */
+	private static View find(Activity screen, int id) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null) {
+				return dialogs.get(i).findViewById(id);
+			}
+		}
+		View bar = screen.getActionBar() == null ? null : screen.getActionBar().getCustomView();
+		return bar != null && bar.findViewById(id) != null ? bar.findViewById(id) : screen.findViewById(id);
 	}
 
 	private static Activity follow(Activity screen) {
@@ -66,9 +92,10 @@ public class AppHost {
 			System.out.println("  Toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("  Dialog open");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+				System.out.print("  Dialog:\n" + Ui.screen(dialog.getWindow().getDecorView()));
+			}
 		}
 		return screen;
 	}

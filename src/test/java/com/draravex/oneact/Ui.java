@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -14,6 +15,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.concurrent.FutureTask;
@@ -21,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -79,6 +83,31 @@ public class Ui {
 		return configPin;
 	}
 
+	/**
+	 * A logged-in retailer on the home screen, with the device choice that the first start asks
+	 * for answered: RD service when rdService, else open devices.
+	 */
+	public static Activity home(boolean rdService) throws Exception {
+		Activity home = next(loginAndSetPin());
+		Dialog choice = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && shown.findViewById(R.id.proceed) != null) {
+				choice = shown;
+			}
+		}
+		((RadioButton) choice.findViewById(rdService ? R.id.radioRd : R.id.radioOpen)).setChecked(true);
+		choice.findViewById(R.id.proceed).performClick();
+		settle();
+		return home;
+	}
+
+	/** Clicks the drawer's item at the position. */
+	public static void drawer(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
 	/** Lets the AsyncTasks started so far finish and their results reach the main thread. */
 	public static void settle() {
 		try {
@@ -127,9 +156,14 @@ public class Ui {
 
 	/** The texts that the screen shows, one visible view a line. */
 	public static String screen(Activity activity) {
-		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName() + ": "
-				+ activity.getTitle() + "\n");
-		describe(activity.getWindow().getDecorView(), out);
+		return activity.getClass().getSimpleName() + ": " + activity.getTitle() + "\n"
+				+ screen(activity.getWindow().getDecorView());
+	}
+
+	/** The texts that the views under root show, one visible view a line. */
+	public static String screen(View root) {
+		StringBuilder out = new StringBuilder();
+		describe(root, out);
 		return out.toString();
 	}
 

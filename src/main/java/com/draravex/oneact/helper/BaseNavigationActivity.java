@@ -28,12 +28,14 @@ import android.widget.Toast;
 
 import com.draravex.oneact.AgentManagement;
 import com.draravex.oneact.CheckStatusActivity;
+import com.draravex.oneact.HelpSupport;
 import com.draravex.oneact.LauncherOptionsActivity;
 import com.draravex.oneact.LoginActivity;
 import com.draravex.oneact.MyAccountActivity;
 import com.draravex.oneact.NotificationActivity;
 import com.draravex.oneact.R;
 import com.draravex.oneact.SRCreationActivity;
+import com.draravex.oneact.Search_Msisdn_Ecaf;
 import com.draravex.oneact.UnReserveActivity;
 import com.draravex.oneact.entity.RetailerRegister;
 import com.draravex.oneact.simswap.SimSwapActivity;
@@ -185,6 +187,12 @@ public class BaseNavigationActivity extends Activity {
                         break;
                     case 8:
                         callLogout();
+                        break;
+                    case 9:
+                        startActivity(new Intent(BaseNavigationActivity.this, HelpSupport.class));
+                        break;
+                    case 10:
+                        startActivity(new Intent(BaseNavigationActivity.this, Search_Msisdn_Ecaf.class));
                         break;
 
                 }
