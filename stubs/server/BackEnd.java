@@ -48,8 +48,12 @@ public class BackEnd {
 	final List<String[]> srs = new ArrayList<String[]>();
 	final List<String[]> tickets = new ArrayList<String[]>();
 	final Map<String, double[]> locations = new HashMap<String, double[]>();
+	/** Agents of each retailer (number with 91), as "name-Aadhaar number". */
+	final Map<String, List<String>> agents = new HashMap<String, List<String>>();
+	final Map<String, String[]> residents = new HashMap<String, String[]>();
 	private final SecureRandom random = new SecureRandom();
-	private final HttpServer server;
+	final HttpServer server;
+	KycServices kyc;
 
 	interface Service {
 		JSONObject answer(JSONObject request) throws Exception;
@@ -58,6 +62,12 @@ public class BackEnd {
 	private BackEnd(int port) throws IOException {
 		for (String[] retailer : read("retailers.txt")) {
 			retailers.put(retailer[0], retailer);
+		}
+		for (String[] agent : read("agents.txt")) {
+			agentsOf(agent[0]).add(agent[1] + "-" + agent[2]);
+		}
+		for (String[] resident : read("residents.txt")) {
+			residents.put(resident[0], resident);
 		}
 		for (String[] ecaf : read("ecafs.txt")) {
 			ecafs.put(ecaf[0], ecaf);
@@ -69,6 +79,7 @@ public class BackEnd {
 		route("generateotp", this::generateOtp);
 		route("validateotp", this::validateOtp);
 		new HomeServices(this);
+		new KycServices(this);
 		server.createContext("/banner.htm", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -169,6 +180,18 @@ public class BackEnd {
 		if (retailer == null || !checkOtp(msisdn, request.optString("ret_otp"))) {
 			return reply;
 		}
+		return retailerDetails(reply, retailer).put("success", true).put("message", "Login successful");
+	}
+
+	List<String> agentsOf(String retailer) {
+		if (!agents.containsKey(retailer)) {
+			agents.put(retailer, new ArrayList<String>());
+		}
+		return agents.get(retailer);
+	}
+
+	/** The retailer's details, agents, roles and devices, as login and the agent list answer them. */
+	JSONObject retailerDetails(JSONObject reply, String[] retailer) throws Exception {
 		JSONObject address = new JSONObject().put("addline_1", retailer[3]).put("addline_2", retailer[4])
 				.put("addline_3", retailer[5]).put("vtc", retailer[6]).put("state", retailer[7])
 				.put("pin", retailer[8]);
@@ -176,11 +199,14 @@ public class BackEnd {
 		for (String role : retailer[9].split(",")) {
 			roles.put(role);
 		}
-		return reply.put("success", true).put("message", "Login successful")
-				.put("re_verification", retailer[9].contains("REVERIFICATION"))
+		JSONArray devices = new JSONArray();
+		for (String[] device : read("devices.txt")) {
+			devices.put(new JSONObject().put("vid", device[0]).put("pid", device[1]).put("key", new JSONArray()));
+		}
+		return reply.put("re_verification", retailer[9].contains("REVERIFICATION"))
 				.put("pos_code", retailer[1]).put("pos_name", retailer[2]).put("pos_address", address)
-				.put("agent_uidai", new JSONArray()).put("ekyc_roles", roles)
-				.put("deviceList", new JSONArray()).put("regDeviceList", new JSONArray());
+				.put("agent_uidai", new JSONArray(agentsOf(retailer[0]))).put("ekyc_roles", roles)
+				.put("deviceList", devices).put("regDeviceList", new JSONArray());
 	}
 
 	/** The lines of a seed file, split at '|', without blank and comment lines. */

@@ -3,14 +3,15 @@ package com.acpl.access_computech_fm220_sdk;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
 
 import device.Reader;
 
 /**
  * Stand-in for the Startek FM220 fingerprint reader SDK, a device. It works with a reader of
  * vendor 3018 attached through Android's UsbManager, makes synthetic ISO templates
- * (device.Reader) and reports each capture to the listener from a background thread, as the
- * reader does.
+ * (device.Reader) and reports each capture to the listener from a background thread (the one
+ * that runs the app's AsyncTasks), as the reader does.
  */
 public class acpl_FM220_SDK {
 
@@ -29,13 +30,13 @@ public class acpl_FM220_SDK {
 	}
 
 	public void CaptureFM220(int timeoutSeconds) {
-		new Thread(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				listener.ScanCompleteFM220(reader == null ? new fm220_Capture_Result(false, null)
 						: new fm220_Capture_Result(true, reader.capture()));
 			}
-		}).start();
+		});
 	}
 
 	public void unInitFM220() {

@@ -1,6 +1,8 @@
 package com.mantra.mfs100;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import device.Reader;
 
@@ -22,8 +24,18 @@ public class MFS100 {
 		this.event = event;
 	}
 
+	/** Reports an attached reader to the listener, as the SDK does once it has the context. */
 	public void SetApplicationContext(Context context) {
 		this.context = context;
+		final Reader attached = Reader.find(context, 11279);
+		if (attached != null && event != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					event.OnDeviceAttached(11279, attached.getDevice().getProductId(), true);
+				}
+			});
+		}
 	}
 
 	public int LoadFirmware() {

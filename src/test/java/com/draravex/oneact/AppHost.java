@@ -24,9 +24,10 @@ import server.BackEnd;
  * The app's host: starts the manifest's launcher under Robolectric and prints what each screen
  * shows, with the back-end replacement (stubs/server) serving on this machine. Steps, one a
  * line from the standard input or separated by ';' in -Dsteps: "type ID TEXT", "click ID",
- * "select ID POSITION" (a spinner), "drawer POSITION", "restart" (the launcher again, as a second
+ * "select ID POSITION" (a spinner), "drawer POSITION", "attach VENDOR PRODUCT" (plugs in a
+ * fingerprint reader, see stubs/device), "restart" (the launcher again, as a second
  * start), "quit". An id is looked up in a dialog that is showing, then the action bar, then
- * the screen. Run it with the README's start
+ * the screen. A request to an RD service app is answered by its stand-in (stubs/rdservice). Run it with the README's start
  * command; the test suite does not (its name matches no surefire pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class AppHost {
 	@Test
 	public void run() throws Exception {
 		BackEnd.start();
+		Ui.installRdServices();
 		Activity screen = Ui.launch();
 		screen = follow(screen);
 		String steps = System.getProperty("steps");
@@ -50,7 +52,9 @@ public class AppHost {
 				screen = follow(Ui.launch());
 				continue;
 			}
-			if ("drawer".equals(words[0])) {
+			if ("attach".equals(words[0])) {
+				Ui.attachReader(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			} else if ("drawer".equals(words[0])) {
 				Ui.drawer(screen, Integer.parseInt(words[1]));
 			} else {
 				View view = find(screen, screen.getResources().getIdentifier(words[1], "id", screen.getPackageName()));
@@ -63,6 +67,7 @@ public class AppHost {
 				}
 				Ui.settle();
 			}
+			Ui.answerRdService(screen);
 			screen = follow(screen);
 		}
 	}

@@ -10,7 +10,9 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -19,15 +21,19 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import rdservice.RdService;
 import server.BackEnd;
 
 /** Drives the app under Robolectric as a person would: type, click, wait, follow the screens. */
@@ -65,6 +71,11 @@ public class Ui {
 		return device;
 	}
 
+	public static void detachReader(UsbDevice device) {
+		shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE))
+				.removeUsbDevice(device);
+	}
+
 	/**
 	 * From the launcher: login of the seed retailer with the OTP that the back end sent, then a
 	 * PIN set on ConfigPin. Returns ConfigPin, which has started the home screen.
@@ -99,6 +110,30 @@ public class Ui {
 		choice.findViewById(R.id.proceed).performClick();
 		settle();
 		return home;
+	}
+
+	/** Installs the RD service capture apps (rdservice.RdService stands in for them). */
+	public static void installRdServices() {
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (String pkg : RdService.PACKAGES) {
+			ComponentName capture = new ComponentName(pkg, pkg + ".Capture");
+			packages.addActivityIfNotPresent(capture);
+			IntentFilter filter = new IntentFilter(RdService.INFO);
+			filter.addAction(RdService.CAPTURE);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			packages.addIntentFilterForActivity(capture, filter);
+		}
+	}
+
+	/** Hands each request that the screen sent an RD service the result that the service makes. */
+	public static void answerRdService(Activity activity) throws Exception {
+		for (IntentForResult request; (request = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
+			if (Arrays.asList(RdService.PACKAGES).contains(request.intent.getPackage())) {
+				shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+						RdService.answer(activity, request.intent));
+				settle();
+			}
+		}
 	}
 
 	/** Clicks the drawer's item at the position. */
