@@ -54,12 +54,13 @@ public class BackEnd {
 	private final SecureRandom random = new SecureRandom();
 	final HttpServer server;
 	KycServices kyc;
+	ConnectionServices connections;
 
 	interface Service {
 		JSONObject answer(JSONObject request) throws Exception;
 	}
 
-	private BackEnd(int port) throws IOException {
+	private BackEnd(int port) throws Exception {
 		for (String[] retailer : read("retailers.txt")) {
 			retailers.put(retailer[0], retailer);
 		}
@@ -80,6 +81,7 @@ public class BackEnd {
 		route("validateotp", this::validateOtp);
 		new HomeServices(this);
 		new KycServices(this);
+		new ConnectionServices(this);
 		server.createContext("/banner.htm", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -91,7 +93,7 @@ public class BackEnd {
 	}
 
 	/** Starts the server on PORT once for this process; later calls return the running one. */
-	public static synchronized BackEnd start() throws IOException {
+	public static synchronized BackEnd start() throws Exception {
 		if (running == null) {
 			try {
 				running = new BackEnd(PORT);

@@ -112,6 +112,7 @@ class HomeServices {
 			return BackEnd.reply(false, "Number " + msisdn + " is not reserved for this SIM");
 		}
 		backEnd.reserved.remove(msisdn);
+		backEnd.connections.release(msisdn);
 		return BackEnd.reply(true, "Number " + msisdn + " unreserved");
 	}
 

@@ -84,9 +84,6 @@ class KycServices {
 		if (resident == null) {
 			return reply;
 		}
-		Date now = new Date();
-		String resCode = "UKC" + String.format("%06d", transactions.size() + 1);
-		transactions.put(resCode, new String[] { service, uid });
 		String[] retailer = backEnd.retailers.get(request.optString("r_msisdn"));
 		return reply.put("success", true).put("message", PHOTO).put("name", resident[1]).put("aadhar_num", uid)
 				.put("fatherName", resident[2]).put("dob", resident[3]).put("gender", resident[4])
@@ -95,9 +92,16 @@ class KycServices {
 						.put("addline_2", resident[7]).put("addline_3", resident[8]).put("vtc", resident[9])
 						.put("state", resident[10]).put("pin", resident[11]))
 				.put("outstation", retailer != null && !retailer[7].equals(resident[10]))
-				.put("transaction", new JSONObject().put("resCode", resCode)
-						.put("resDate", new SimpleDateFormat("dd-MM-yyyy").format(now))
-						.put("resTime", new SimpleDateFormat("HH:mm:ss").format(now)));
+				.put("transaction", transaction(service, uid));
+	}
+
+	/** A new transaction for the service and Aadhaar number: its code, date and time. */
+	JSONObject transaction(String service, String uid) throws Exception {
+		Date now = new Date();
+		String resCode = "UKC" + String.format("%06d", transactions.size() + 1);
+		transactions.put(resCode, new String[] { service, uid });
+		return new JSONObject().put("resCode", resCode).put("resDate", new SimpleDateFormat("dd-MM-yyyy").format(now))
+				.put("resTime", new SimpleDateFormat("HH:mm:ss").format(now));
 	}
 
 	boolean isAgent(String retailer, String uid) {

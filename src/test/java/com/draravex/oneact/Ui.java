@@ -81,8 +81,14 @@ public class Ui {
 	 * PIN set on ConfigPin. Returns ConfigPin, which has started the home screen.
 	 */
 	public static Activity loginAndSetPin() throws Exception {
+		return loginAndSetPin(R.id.radio0);
+	}
+
+	/** The same, as a prepaid (radio0) or postpaid (radio1) retailer. */
+	public static Activity loginAndSetPin(int connectionType) throws Exception {
 		BackEnd.start();
 		Activity login = next(launch());
+		((RadioButton) login.findViewById(connectionType)).setChecked(true);
 		type(login, R.id.regNumber, RETAILER);
 		click(login, R.id.generateOtp);
 		type(login, R.id.editText2, BackEnd.lastOtp("91" + RETAILER));
@@ -99,7 +105,12 @@ public class Ui {
 	 * for answered: RD service when rdService, else open devices.
 	 */
 	public static Activity home(boolean rdService) throws Exception {
-		Activity home = next(loginAndSetPin());
+		return home(rdService, R.id.radio0);
+	}
+
+	/** The same, as a prepaid (radio0) or postpaid (radio1) retailer. */
+	public static Activity home(boolean rdService, int connectionType) throws Exception {
+		Activity home = next(loginAndSetPin(connectionType));
 		Dialog choice = null;
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			if (shown.isShowing() && shown.findViewById(R.id.proceed) != null) {

@@ -1,0 +1,150 @@
+package com.draravex.oneact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubmissionTest {
+
+	/** From the home screen with a Mantra reader attached: the customer's personal details. */
+	static Activity personalDetails(Activity home) throws Exception {
+		Activity customer = NewConnectionTest.agentAuthenticated(home);
+		Ui.type(customer, R.id.adharNo, NewConnectionTest.CUSTOMER);
+		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(customer, R.id.cusStart);
+		return Ui.next(customer);
+	}
+
+	/** Accepts the latest dialog and follows to the screen it opens. */
+	static Activity accept(Activity screen) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.settle();
+		return Ui.next(screen);
+	}
+
+	@Test
+	public void prepaidConnectionIsSubmittedAndFoundByCheckStatus() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity home = Ui.home(false);
+		Activity details = personalDetails(home);
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, "9811100001");
+		Ui.type(subscriber, R.id.editText2, "12341");
+		Ui.click(subscriber, R.id.button1);
+		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
+		Ui.click(subscriber, R.id.subNext);
+		Activity declaration = Ui.next(subscriber);
+		assertEquals(DeclarationSubscriberActivity.class, declaration.getClass());
+		Ui.click(declaration, R.id.submitbtn);
+		Activity result = accept(declaration);
+		assertEquals(ServiceProviderActivity.class, result.getClass());
+		String caf = result.getIntent().getStringExtra("eCef");
+		assertTrue(caf, caf.startsWith("CAF"));
+
+		Ui.drawer(home, 4);
+		Activity status = Ui.next(home);
+		Ui.type(status, R.id.editText1, "9811100001");
+		Ui.click(status, R.id.go);
+		assertEquals(caf + ": Submitted", ((TextView) status.findViewById(R.id.textView3)).getText().toString());
+	}
+
+	@Test
+	public void rdServiceConnectionIsSubmitted() throws Exception {
+		Ui.installRdServices();
+		Ui.attachReader(11279, 4101);
+		Activity customer = NewConnectionTest.agentAuthenticated(Ui.home(true));
+		Ui.type(customer, R.id.adharNo, NewConnectionTest.CUSTOMER);
+		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(customer, R.id.cusStart);
+		Ui.answerRdService(customer);
+		Activity details = Ui.next(customer);
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, "9811100004");
+		Ui.type(subscriber, R.id.editText2, "12343");
+		Ui.click(subscriber, R.id.button1);
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
+		Ui.click(subscriber, R.id.subNext);
+		Activity declaration = Ui.next(subscriber);
+		assertEquals(DeclarationSubscriberActivityRD.class, declaration.getClass());
+		Ui.click(declaration, R.id.submitbtn);
+		Ui.answerRdService(declaration);
+		Activity result = accept(declaration);
+		assertEquals(ServiceProviderActivity.class, result.getClass());
+		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
+	}
+
+	@Test
+	public void cancelledDeclarationUnreservesTheNumber() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity details = personalDetails(Ui.home(false));
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, "9811100003");
+		Ui.type(subscriber, R.id.editText2, "1234");
+		Ui.click(subscriber, R.id.button1);
+		assertEquals("Please enter SIM number", ((EditText) subscriber.findViewById(R.id.editText2)).getError());
+		Ui.type(subscriber, R.id.editText2, "12342");
+		Ui.click(subscriber, R.id.button1);
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
+		Ui.click(subscriber, R.id.subNext);
+		Activity declaration = Ui.next(subscriber);
+		// The session of the last capture has run out, so the declaration is cancelled.
+		declaration.getSharedPreferences("Last_capture", 0).edit().putString(null, "2020/01/01 00:00:00").commit();
+		Ui.click(declaration, R.id.submitbtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.settle();
+		assertEquals("Unreserve Successfull", ShadowToast.getTextOfLatestToast());
+
+		subscriber.findViewById(R.id.button1).setEnabled(true);
+		Ui.click(subscriber, R.id.button1);
+		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void postpaidConnectionIsSubmittedWithItsPayment() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity details = personalDetails(Ui.home(false, R.id.radio1));
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, "9811100002");
+		Ui.type(subscriber, R.id.editText2, "89910000000000056781");
+		Ui.click(subscriber, R.id.button1);
+		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Postpaid 399");
+		Ui.click(subscriber, R.id.subNext);
+		Activity payment = Ui.next(subscriber);
+		assertEquals(SubscriberDetailsActivityPostpaid.class, payment.getClass());
+		Ui.type(payment, R.id.BankNameEdit, "State Bank");
+		Ui.type(payment, R.id.SecurityDepositEdit, "500");
+		Ui.type(payment, R.id.OneTimeChargesEdit, "100");
+		Ui.click(payment, R.id.subNext);
+		Activity declaration = Ui.next(payment);
+		assertEquals("Postpaid 399", declaration.getIntent().getStringExtra("product_type"));
+		Ui.click(declaration, R.id.submitbtn);
+		Activity result = accept(declaration);
+		assertEquals(ServiceProviderActivity.class, result.getClass());
+		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
+	}
+}

@@ -1,0 +1,114 @@
+package server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Part of the back-end replacement (see BackEnd): a new connection's number and SIM reservation
+ * (prepaid and postpaid, with the vanity step) and the e-CAF that the declaration submits. A
+ * reserved number leaves the free list until it is unreserved or activated by an e-CAF.
+ */
+class ConnectionServices {
+
+	private final BackEnd backEnd;
+	/** Free numbers (with 91): vanity type and price, empty for an ordinary number. */
+	final Map<String, String[]> free = new LinkedHashMap<String, String[]>();
+	private final Map<String, String[]> pool = new LinkedHashMap<String, String[]>();
+	/** SIMs in stock by SIM number: IMSI and connection type. */
+	final Map<String, String[]> sims = new LinkedHashMap<String, String[]>();
+
+	ConnectionServices(BackEnd backEnd) throws Exception {
+		this.backEnd = backEnd;
+		for (String[] number : BackEnd.read("numbers.txt")) {
+			pool.put(number[0], new String[] { number[1], number[2] });
+		}
+		for (String[] sim : BackEnd.read("sims.txt")) {
+			sims.put(sim[0], new String[] { sim[1], sim[2] });
+		}
+		free.putAll(pool);
+		backEnd.connections = this;
+		backEnd.route("prepaid/newsim", this::prepaidReserve);
+		backEnd.route("postpaid/newsim", this::postpaidReserve);
+		backEnd.route("generatecef", this::generateCaf);
+	}
+
+	/** Puts an unreserved number of the pool back on the free list. */
+	void release(String msisdn) {
+		if (pool.containsKey(msisdn)) {
+			free.put(msisdn, pool.get(msisdn));
+		}
+	}
+
+	/** The SIM in stock of the type whose number is sim or, for prepaid, ends with it. */
+	String findSim(String sim, String type) {
+		for (Map.Entry<String, String[]> stock : sims.entrySet()) {
+			if (stock.getValue()[1].equalsIgnoreCase(type) && !backEnd.reserved.containsValue(stock.getKey())
+					&& (stock.getKey().equals(sim) || (sim.length() == 5 && stock.getKey().endsWith(sim)))) {
+				return stock.getKey();
+			}
+		}
+		return null;
+	}
+
+	/** Refuses, or reserves the number for the SIM and fills in the reply's SIM and IMSI. */
+	JSONObject reserve(String msisdn, String sim, JSONObject reply) throws Exception {
+		if (sim == null) {
+			return reply.put("message", "SIM number not found in your stock");
+		}
+		if (!free.containsKey(msisdn)) {
+			return reply.put("message", "Number " + msisdn + " is not available");
+		}
+		free.remove(msisdn);
+		backEnd.reserved.put(msisdn, sim);
+		return reply.put("success", true).put("message", "Number " + msisdn + " reserved").put("sim", sim)
+				.put("imsi", sims.get(sim)[0]);
+	}
+
+	JSONObject prepaidReserve(JSONObject request) throws Exception {
+		JSONObject reply = BackEnd.reply(false, "").put("prev_opr", "");
+		String sim = findSim(request.getString("sub_sim"), "Prepaid");
+		if (request.optBoolean("sub_ismnp")) {
+			reply.put("prev_opr", "Other operator");
+			return reserve(request.optString("sub_temp_msisdn"), sim, reply);
+		}
+		return reserve(request.getString("sub_msisdn"), sim, reply);
+	}
+
+	/** "vanity" asks whether the number is a vanity one and reserves an ordinary one at once; "vanityReserve" reserves after the price was accepted. */
+	JSONObject postpaidReserve(JSONObject request) throws Exception {
+		String msisdn = request.getString("sub_msisdn");
+		String[] number = free.get(msisdn);
+		boolean vanity = number != null && !number[0].isEmpty();
+		JSONObject reply = BackEnd.reply(false, "").put("vanity", vanity).put("vanity_type", vanity ? number[0] : "")
+				.put("amount", vanity ? number[1] : "").put("imsi", "").put("sim", "").put("prev_opr", "");
+		String sim = findSim(request.getString("sub_sim"), "Postpaid");
+		if (vanity && "vanity".equals(request.getString("service_id"))) {
+			return reply.put("success", sim != null).put("sim", sim == null ? "" : sim)
+					.put("imsi", sim == null ? "" : sims.get(sim)[0]);
+		}
+		return reserve(msisdn, sim, reply);
+	}
+
+	JSONObject generateCaf(JSONObject request) throws Exception {
+		JSONObject customer = request.getJSONObject("custdetail");
+		JSONObject service = request.getJSONObject("serdetail");
+		JSONObject reply = BackEnd.reply(false, "");
+		String msisdn = service.getString("msisdn");
+		String sim = backEnd.reserved.get(msisdn);
+		if (sim == null || !sim.equals(service.optString("sim"))) {
+			return reply.put("message", "Number " + msisdn + " is not reserved for this SIM");
+		}
+		request.put("uid", customer.getString("uid"));
+		if (backEnd.kyc.authenticate(request, reply) == null) {
+			return reply;
+		}
+		String caf = "CAF" + (100001 + backEnd.ecafs.size());
+		backEnd.ecafs.put(caf, new String[] { caf, msisdn, request.optBoolean("outstation") ? "Submitted (outstation)"
+				: "Submitted", "AD", customer.getString("uid") });
+		backEnd.reserved.remove(msisdn);
+		return reply.put("success", true).put("message", "e-CAF " + caf + " submitted").put("ecef", caf)
+				.put("transaction", backEnd.kyc.transaction("ECAF", customer.getString("uid")));
+	}
+}
