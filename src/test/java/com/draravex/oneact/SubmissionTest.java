@@ -29,6 +29,20 @@ public class SubmissionTest {
 		return Ui.next(customer);
 	}
 
+	/** From personal details: the number and SIM reserved, the plan filled in, Next pressed. */
+	static Activity subscriberDetails(Activity details, String number, String sim, String plan) {
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, number);
+		Ui.type(subscriber, R.id.editText2, sim);
+		Ui.click(subscriber, R.id.button1);
+		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, plan);
+		Ui.click(subscriber, R.id.subNext);
+		return subscriber;
+	}
+
 	/** Accepts the latest dialog and follows to the screen it opens. */
 	static Activity accept(Activity screen) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -42,15 +56,7 @@ public class SubmissionTest {
 		Ui.attachReader(11279, 4101);
 		Activity home = Ui.home(false);
 		Activity details = personalDetails(home);
-		Ui.click(details, R.id.ImageNext);
-		Activity subscriber = Ui.next(details);
-		Ui.type(subscriber, R.id.editText1, "9811100001");
-		Ui.type(subscriber, R.id.editText2, "12341");
-		Ui.click(subscriber, R.id.button1);
-		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
-		Ui.type(subscriber, R.id.editText4, "1");
-		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
-		Ui.click(subscriber, R.id.subNext);
+		Activity subscriber = subscriberDetails(details, "9811100001", "12341", "Prepaid 199");
 		Activity declaration = Ui.next(subscriber);
 		assertEquals(DeclarationSubscriberActivity.class, declaration.getClass());
 		Ui.click(declaration, R.id.submitbtn);
@@ -76,14 +82,7 @@ public class SubmissionTest {
 		Ui.click(customer, R.id.cusStart);
 		Ui.answerRdService(customer);
 		Activity details = Ui.next(customer);
-		Ui.click(details, R.id.ImageNext);
-		Activity subscriber = Ui.next(details);
-		Ui.type(subscriber, R.id.editText1, "9811100004");
-		Ui.type(subscriber, R.id.editText2, "12343");
-		Ui.click(subscriber, R.id.button1);
-		Ui.type(subscriber, R.id.editText4, "1");
-		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
-		Ui.click(subscriber, R.id.subNext);
+		Activity subscriber = subscriberDetails(details, "9811100004", "12343", "Prepaid 199");
 		Activity declaration = Ui.next(subscriber);
 		assertEquals(DeclarationSubscriberActivityRD.class, declaration.getClass());
 		Ui.click(declaration, R.id.submitbtn);
@@ -125,15 +124,7 @@ public class SubmissionTest {
 	public void postpaidConnectionIsSubmittedWithItsPayment() throws Exception {
 		Ui.attachReader(11279, 4101);
 		Activity details = personalDetails(Ui.home(false, R.id.radio1));
-		Ui.click(details, R.id.ImageNext);
-		Activity subscriber = Ui.next(details);
-		Ui.type(subscriber, R.id.editText1, "9811100002");
-		Ui.type(subscriber, R.id.editText2, "89910000000000056781");
-		Ui.click(subscriber, R.id.button1);
-		assertEquals("Reserve  successfull", ShadowToast.getTextOfLatestToast());
-		Ui.type(subscriber, R.id.editText4, "1");
-		Ui.type(subscriber, R.id.editText5, "Postpaid 399");
-		Ui.click(subscriber, R.id.subNext);
+		Activity subscriber = subscriberDetails(details, "9811100002", "89910000000000056781", "Postpaid 399");
 		Activity payment = Ui.next(subscriber);
 		assertEquals(SubscriberDetailsActivityPostpaid.class, payment.getClass());
 		Ui.type(payment, R.id.BankNameEdit, "State Bank");
