@@ -146,7 +146,7 @@ public class BackEnd {
 	}
 
 	static JSONObject reply(boolean success, String message) throws Exception {
-		return new JSONObject().put("success", success).put("message", message);
+		return new JSONObject().put("success", success).put("message", message).put("popup", false);
 	}
 
 	/** A fresh six-digit OTP for the number, sent by "SMS". */

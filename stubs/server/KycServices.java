@@ -36,6 +36,10 @@ class KycServices {
 		backEnd.kyc = this;
 		backEnd.route("kycrequest", this::kycRequest);
 		backEnd.route("agentlist", this::agentList);
+		backEnd.route("addagent", this::addAgent);
+		backEnd.route("postpaidagent/add", this::addAgent);
+		backEnd.route("deleteagent", this::deleteAgent);
+		backEnd.route("postpaidagent/del", this::deleteAgent);
 		backEnd.route("getstatecity", this::stateCity);
 		backEnd.server.createContext("/ekyc/version", new HttpHandler() {
 			@Override
@@ -74,11 +78,15 @@ class KycServices {
 	}
 
 	JSONObject kycRequest(JSONObject request) throws Exception {
-		JSONObject reply = BackEnd.reply(false, "").put("popup", false);
+		JSONObject reply = BackEnd.reply(false, "");
 		String service = request.getString("service_id");
 		String uid = request.getString("uid");
-		if ("AAUTH".equals(service) && !isAgent(request.optString("r_msisdn"), uid)) {
+		boolean registered = isAgent(request.optString("r_msisdn"), uid);
+		if ("RETAILER".equals(request.optString("type")) && !registered) {
 			return reply.put("message", "Agent is not registered with this retailer");
+		}
+		if ("ADDAGENT".equals(request.optString("type")) && registered) {
+			return reply.put("message", "This agent is already registered");
 		}
 		String[] resident = authenticate(request, reply);
 		if (resident == null) {
@@ -107,6 +115,39 @@ class KycServices {
 	boolean isAgent(String retailer, String uid) {
 		for (String agent : backEnd.agentsOf(retailer)) {
 			if (agent.endsWith("-" + uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Adds an agent whose eKYC for ADDAGENT went through in this run. */
+	JSONObject addAgent(JSONObject request) throws Exception {
+		String uid = request.getString("agent_aadhar");
+		if (!authenticated("AAUTH", uid)) {
+			return BackEnd.reply(false, "The agent's eKYC is needed first");
+		}
+		if (isAgent(request.getString("r_msisdn"), uid)) {
+			return BackEnd.reply(false, "This agent is already registered");
+		}
+		backEnd.agentsOf(request.getString("r_msisdn")).add(request.getString("agent_name") + "-" + uid);
+		return BackEnd.reply(true, "Agent " + request.getString("agent_name") + " added");
+	}
+
+	JSONObject deleteAgent(JSONObject request) throws Exception {
+		String uid = request.getString("agent_aadhar");
+		for (String agent : backEnd.agentsOf(request.getString("r_msisdn"))) {
+			if (agent.endsWith("-" + uid)) {
+				backEnd.agentsOf(request.getString("r_msisdn")).remove(agent);
+				return BackEnd.reply(true, "Agent deleted");
+			}
+		}
+		return BackEnd.reply(false, "Agent not found");
+	}
+
+	boolean authenticated(String service, String uid) {
+		for (String[] transaction : transactions.values()) {
+			if (transaction[0].equals(service) && transaction[1].equals(uid)) {
 				return true;
 			}
 		}
