@@ -82,6 +82,7 @@ public class BackEnd {
 		new HomeServices(this);
 		new KycServices(this);
 		new ConnectionServices(this);
+		new CustomerServices(this);
 		server.createContext("/banner.htm", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,7 @@ class ConnectionServices {
 		backEnd.route("prepaid/newsim", this::prepaidReserve);
 		backEnd.route("postpaid/newsim", this::postpaidReserve);
 		backEnd.route("generatecef", this::generateCaf);
+		backEnd.route("revgeneratecef", this::reverifyCaf);
 	}
 
 	/** Puts an unreserved number of the pool back on the free list. */
@@ -89,6 +91,40 @@ class ConnectionServices {
 					.put("imsi", sim == null ? "" : sims.get(sim)[0]);
 		}
 		return reserve(msisdn, sim, reply);
+	}
+
+	/**
+	 * The reverification e-CAF: each number to reverify must be on record with the Aadhaar number
+	 * whose fingerprint the declaration carries; each gets a new e-CAF, status Reverified.
+	 */
+	JSONObject reverifyCaf(JSONObject request) throws Exception {
+		JSONObject customer = request.getJSONObject("custdetail");
+		JSONObject reply = BackEnd.reply(false, "");
+		String uid = customer.getString("uid");
+		JSONArray numbers = request.getJSONArray("reverify_num");
+		for (int i = 0; i < numbers.length(); i++) {
+			String[] onRecord = null;
+			for (String[] ecaf : backEnd.ecafs.values()) {
+				onRecord = ecaf[1].equals(numbers.getString(i)) ? ecaf : onRecord;
+			}
+			if (onRecord == null || !onRecord[4].equals(uid)) {
+				return reply.put("message", "Number " + numbers.getString(i) + " is not on record for this customer");
+			}
+		}
+		request.put("uid", uid);
+		if (numbers.length() == 0 || backEnd.kyc.authenticate(request, reply) == null) {
+			return reply;
+		}
+		JSONArray reverified = new JSONArray();
+		for (int i = 0; i < numbers.length(); i++) {
+			String caf = "CAF" + (100001 + backEnd.ecafs.size());
+			backEnd.ecafs.put(caf, new String[] { caf, numbers.getString(i), "Reverified", "AD", uid });
+			reverified.put(new JSONObject().put("ecef", caf).put("type", "Reverification")
+					.put("imsi", "").put("msisdn", numbers.getString(i)));
+		}
+		return reply.put("success", true).put("message", "Reverification submitted")
+				.put("ecef", reverified.getJSONObject(0).getString("ecef")).put("reverifData", reverified)
+				.put("transaction", backEnd.kyc.transaction("ECAF", uid));
 	}
 
 	JSONObject generateCaf(JSONObject request) throws Exception {

@@ -85,12 +85,13 @@ class HomeServices {
 
 	JSONObject ecafStatus(JSONObject request) throws Exception {
 		String msisdn = request.optString("sub_msisdn"), cafNo = request.optString("sub_ecafno");
+		String[] found = null;
 		for (String[] ecaf : backEnd.ecafs.values()) {
 			if ((!cafNo.isEmpty() && ecaf[0].equalsIgnoreCase(cafNo)) || (!msisdn.isEmpty() && ecaf[1].equals(msisdn))) {
-				return BackEnd.reply(true, "").put("ecafstatus", ecaf[0] + ": " + ecaf[2]);
+				found = ecaf;
 			}
 		}
-		return BackEnd.reply(false, "").put("ecafstatus", "No e-CAF found");
+		return BackEnd.reply(found != null, "").put("ecafstatus", found == null ? "No e-CAF found" : found[0] + ": " + found[2]);
 	}
 
 	/** How many e-CAFs a proof of identity or address document stands on. */

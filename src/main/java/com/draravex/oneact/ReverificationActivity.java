@@ -18,19 +18,22 @@ import com.draravex.oneact.helper.RegisterDbHelper;
 import com.draravex.oneact.helper.ReverificationHelper;
 import com.draravex.oneact.helper.Validation;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.json.JSONObject;
 
 /**
- * Starts the reverification of an existing number: the customer's number and Aadhaar number, an
- * OTP sent to that number and checked by the server, then the reverified state is set and the
- * launcher's bundle goes on to agent authentication.
+ * Starts the reverification of an existing number: an OTP sent to the customer's number and
+ * checked by the server, which answers the Aadhaar number the connection was activated with; then
+ * the reverified state is set and the launcher's bundle goes on to agent authentication with the
+ * number (num1, msisdn_list) and that Aadhaar number (adhNo).
  */
 public class ReverificationActivity extends Activity implements View.OnClickListener,
 		AsyncTaskCompleteListener<Object> {
 
-	private EditText customerNumber, adhNo, otp;
+	private EditText customerNumber, otp;
 	private Button generateOtp, submit;
 	private Properties properties;
 	private Validation validation;
@@ -48,7 +51,6 @@ public class ReverificationActivity extends Activity implements View.OnClickList
 		retailerNo = retailer.getRetailerNum();
 		retType = retailer.getConnType();
 		customerNumber = (EditText) findViewById(R.id.CustomerNumber);
-		adhNo = (EditText) findViewById(R.id.adhNo);
 		otp = (EditText) findViewById(R.id.otp_edttext);
 		generateOtp = (Button) findViewById(R.id.gen_otp);
 		submit = (Button) findViewById(R.id.submitBtn);
@@ -68,7 +70,7 @@ public class ReverificationActivity extends Activity implements View.OnClickList
 				json.put("cus_msisdn", "91" + customerNumber.getText().toString().trim());
 				post("ekyc/rest/generatereveificustotp", json);
 			} else if (v.getId() == R.id.submitBtn && validation.isValidPhoneNumber(customerNumber, true)
-					&& validation.isValidAadharNumber(adhNo, true) && validation.isValidReverifyOTP(otp)) {
+					&& validation.isValidReverifyOTP(otp)) {
 				json.put("service_id", ApplicationConstant.VALIDATE_OTP);
 				json.put("msisdn", "91" + customerNumber.getText().toString().trim());
 				json.put("otp", otp.getText().toString().trim());
@@ -102,8 +104,10 @@ public class ReverificationActivity extends Activity implements View.OnClickList
 			if (ApplicationConstant.VALIDATE_OTP.equals(jsonResult.getString("service_id"))
 					&& jsonResult.getBoolean("success")) {
 				new ReverificationHelper(this).setTrueReverified();
-				bundle.putString("adhNo", adhNo.getText().toString().trim());
-				bundle.putString("cust_msisdn", "91" + customerNumber.getText().toString().trim());
+				String number = customerNumber.getText().toString().trim();
+				bundle.putString("adhNo", jsonResult.getString("aadhar_num"));
+				bundle.putString("num1", number);
+				bundle.putStringArrayList("msisdn_list", new ArrayList<String>(Arrays.asList("91" + number)));
 				ReverificationHelper.reVerificationIntent = bundle;
 				Class<?> next = new PrefsHelper(this).getPref("is_for_rd_service", false)
 						? POSAuthentictionActivityRD.class : POSAuthenticationActivity.class;
