@@ -144,6 +144,7 @@ class ConnectionServices {
 		backEnd.ecafs.put(caf, new String[] { caf, msisdn, request.optBoolean("outstation") ? "Submitted (outstation)"
 				: "Submitted", "AD", customer.getString("uid") });
 		backEnd.reserved.remove(msisdn);
+		sims.remove(sim);
 		return reply.put("success", true).put("message", "e-CAF " + caf + " submitted").put("ecef", caf)
 				.put("transaction", backEnd.kyc.transaction("ECAF", customer.getString("uid")));
 	}

@@ -82,7 +82,7 @@ class KycServices {
 		String service = request.getString("service_id");
 		String uid = request.getString("uid");
 		boolean registered = isAgent(request.optString("r_msisdn"), uid);
-		if ("RETAILER".equals(request.optString("type")) && !registered) {
+		if (("RETAILER".equals(request.optString("type")) || "AGENTOUT".equals(request.optString("type"))) && !registered) {
 			return reply.put("message", "Agent is not registered with this retailer");
 		}
 		if ("ADDAGENT".equals(request.optString("type")) && registered) {
