@@ -186,6 +186,15 @@ public class BackEnd {
 		return retailerDetails(reply, retailer).put("success", true).put("message", "Login successful");
 	}
 
+	/** The latest e-CAF of the number (with 91), or null. */
+	String[] ecafOf(String msisdn) {
+		String[] found = null;
+		for (String[] ecaf : ecafs.values()) {
+			found = ecaf[1].equals(msisdn) ? ecaf : found;
+		}
+		return found;
+	}
+
 	List<String> agentsOf(String retailer) {
 		if (!agents.containsKey(retailer)) {
 			agents.put(retailer, new ArrayList<String>());

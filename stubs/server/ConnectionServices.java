@@ -34,6 +34,46 @@ class ConnectionServices {
 		backEnd.route("postpaid/newsim", this::postpaidReserve);
 		backEnd.route("generatecef", this::generateCaf);
 		backEnd.route("revgeneratecef", this::reverifyCaf);
+		backEnd.route("simswap/validaadhar", this::validateSwap);
+		backEnd.route("simswapecef", this::swapCaf);
+	}
+
+	/** A SIM swap is allowed when the number is on record with this Aadhaar number and the new SIM is in stock. */
+	JSONObject validateSwap(JSONObject request) throws Exception {
+		String msisdn = "91" + request.getString("cus_msisdn");
+		String[] onRecord = backEnd.ecafOf(msisdn);
+		if (onRecord == null || !onRecord[4].equals(request.getString("cus_aadhar"))) {
+			return BackEnd.reply(false, "The Aadhaar number does not match the number's owner");
+		}
+		String sim = findSim(request.getString("new_sim"), "Prepaid");
+		if (sim == null) {
+			return BackEnd.reply(false, "New SIM number not found in your stock");
+		}
+		String oldSim = onRecord.length > 5 ? onRecord[5] : "";
+		return BackEnd.reply(true, "SIM swap allowed").put("new_imsi", sims.get(sim)[0]).put("old_sim", oldSim)
+				.put("old_imsi", "").put("crmid", "CRM" + Math.abs(msisdn.hashCode() % 100000));
+	}
+
+	/** Records the new SIM against the number once the customer's fingerprint is verified. */
+	JSONObject swapCaf(JSONObject request) throws Exception {
+		JSONObject service = request.getJSONObject("serdetail");
+		String uid = request.getJSONObject("custdetail").getString("uid");
+		JSONObject reply = BackEnd.reply(false, "");
+		String msisdn = service.getString("msisdn");
+		String[] onRecord = backEnd.ecafOf(msisdn);
+		String sim = service.optString("sim");
+		if (onRecord == null || !onRecord[4].equals(uid) || !sims.containsKey(sim)) {
+			return reply.put("message", "SIM swap not allowed for " + msisdn);
+		}
+		request.put("uid", uid);
+		if (backEnd.kyc.authenticate(request, reply) == null) {
+			return reply;
+		}
+		String caf = "CAF" + (100001 + backEnd.ecafs.size());
+		backEnd.ecafs.put(caf, new String[] { caf, msisdn, "SIM swapped", "AD", uid, sim });
+		sims.remove(sim);
+		return reply.put("success", true).put("message", "SIM swap " + caf + " submitted").put("ecef", caf)
+				.put("transaction", backEnd.kyc.transaction("ECAF", uid));
 	}
 
 	/** Puts an unreserved number of the pool back on the free list. */
@@ -103,10 +143,7 @@ class ConnectionServices {
 		String uid = customer.getString("uid");
 		JSONArray numbers = request.getJSONArray("reverify_num");
 		for (int i = 0; i < numbers.length(); i++) {
-			String[] onRecord = null;
-			for (String[] ecaf : backEnd.ecafs.values()) {
-				onRecord = ecaf[1].equals(numbers.getString(i)) ? ecaf : onRecord;
-			}
+			String[] onRecord = backEnd.ecafOf(numbers.getString(i));
 			if (onRecord == null || !onRecord[4].equals(uid)) {
 				return reply.put("message", "Number " + numbers.getString(i) + " is not on record for this customer");
 			}

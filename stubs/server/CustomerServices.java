@@ -17,20 +17,9 @@ class CustomerServices {
 		backEnd.route("revotp", this::validateOtp);
 	}
 
-	/** The latest e-CAF of the number, or null. */
-	String[] ecafOf(String msisdn) {
-		String[] found = null;
-		for (String[] ecaf : backEnd.ecafs.values()) {
-			if (ecaf[1].equals(msisdn)) {
-				found = ecaf;
-			}
-		}
-		return found;
-	}
-
 	JSONObject generateOtp(JSONObject request) throws Exception {
 		String msisdn = request.getString("cus_msisdn");
-		if (!request.optBoolean("foreign") && ecafOf(msisdn) == null) {
+		if (!request.optBoolean("foreign") && backEnd.ecafOf(msisdn) == null) {
 			return BackEnd.reply(false, "No connection on record for " + msisdn);
 		}
 		backEnd.sendOtp(msisdn);
@@ -46,6 +35,6 @@ class CustomerServices {
 		if (request.optBoolean("foreign")) {
 			return reply.put("transaction", backEnd.kyc.transaction("FOREIGN_OTP", msisdn));
 		}
-		return reply.put("aadhar_num", ecafOf(msisdn)[4]);
+		return reply.put("aadhar_num", backEnd.ecafOf(msisdn)[4]);
 	}
 }

@@ -201,6 +201,7 @@ public class SimSwapActivity extends NavigationDrawerbaseActivtityFourMenu imple
 				posIntent = new Intent(SimSwapActivity.this, POSAuthenticationActivity.class);
 			}				
 			Bundle numBundle = new Bundle();
+			numBundle.putString("type", "sim_swap");
 			numBundle.putString("sim_swap_mobile_number", mobileNo.getText().toString().trim());
 			// Reason is read from the spinner again here rather than from simSwapSpinVal.
 			numBundle.putString("sim_swap_reason", simSwapSpinner.getSelectedItem().toString());

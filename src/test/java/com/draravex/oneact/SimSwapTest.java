@@ -1,0 +1,74 @@
+package com.draravex.oneact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.draravex.oneact.simswap.SimSwapPersonalDetailsActivity;
+import com.draravex.oneact.simswap.SimSwapServiceProviderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimSwapTest {
+
+	static Activity swap(Activity home, String number, String aadhaar) {
+		((RadioButton) home.findViewById(R.id.radioSimSwap)).setChecked(true);
+		Ui.click(home, R.id.openScreen);
+		Activity swap = Ui.next(home);
+		Ui.type(swap, R.id.mobileNoEditTxt, number);
+		Ui.type(swap, R.id.newSimEditTxt, "89910000000000012345");
+		Ui.type(swap, R.id.aadharNoEditTxt, aadhaar);
+		Ui.click(swap, R.id.reserveBtn);
+		return swap;
+	}
+
+	@Test
+	public void simIsSwappedAndRecorded() throws Exception {
+		Ui.installRdServices();
+		Ui.attachReader(11279, 4101);
+		Activity home = Ui.home(true);
+		Activity pos = Ui.next(swap(home, "9900000001", NewConnectionTest.CUSTOMER));
+		((Spinner) pos.findViewById(R.id.spinner1)).setSelection(1);
+		((CheckBox) pos.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(pos, R.id.posStart);
+		Ui.answerRdService(pos);
+		Activity customer = Ui.next(pos);
+		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(customer, R.id.cusStart);
+		Ui.answerRdService(customer);
+		Activity details = Ui.next(customer);
+		assertEquals(SimSwapPersonalDetailsActivity.class, details.getClass());
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.click(subscriber, R.id.subNextImgBtn);
+		Activity declaration = Ui.next(subscriber);
+		Ui.click(declaration, R.id.submitbtn);
+		Ui.answerRdService(declaration);
+		Activity result = SubmissionTest.accept(declaration);
+		assertEquals(SimSwapServiceProviderActivity.class, result.getClass());
+
+		Ui.drawer(home, 4);
+		Activity status = Ui.next(home);
+		Ui.type(status, R.id.editText1, "9900000001");
+		Ui.click(status, R.id.go);
+		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped",
+				((TextView) status.findViewById(R.id.textView3)).getText().toString());
+	}
+
+	@Test
+	public void aadhaarOfAnotherPersonIsRefused() throws Exception {
+		Activity swap = swap(Ui.home(true), "9900000001", "234567890124");
+		assertEquals("The Aadhaar number does not match the number's owner", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(swap).getNextStartedActivity());
+	}
+}
