@@ -36,6 +36,7 @@ class ConnectionServices {
 		backEnd.route("revgeneratecef", this::reverifyCaf);
 		backEnd.route("simswap/validaadhar", this::validateSwap);
 		backEnd.route("simswapecef", this::swapCaf);
+		backEnd.route("genforeigncef", this::foreignCaf);
 	}
 
 	/** A SIM swap is allowed when the number is on record with this Aadhaar number and the new SIM is in stock. */
@@ -74,6 +75,30 @@ class ConnectionServices {
 		sims.remove(sim);
 		return reply.put("success", true).put("message", "SIM swap " + caf + " submitted").put("ecef", caf)
 				.put("transaction", backEnd.kyc.transaction("ECAF", uid));
+	}
+
+	/**
+	 * A foreign customer's CAF: the agent's fingerprint and the customer's number (verified by OTP
+	 * earlier), stored against the passport.
+	 */
+	JSONObject foreignCaf(JSONObject request) throws Exception {
+		JSONObject customer = request.getJSONObject("custdetail");
+		JSONArray numbers = request.optJSONArray("reverify_num");
+		JSONObject reply = BackEnd.reply(false, "");
+		if (numbers == null || numbers.length() == 0 || customer.optString("poinum").isEmpty()) {
+			return reply.put("message", "The customer's number and passport are needed");
+		}
+		request.put("uid", request.getJSONObject("posdetail").getString("uid"));
+		if (backEnd.kyc.authenticate(request, reply) == null) {
+			return reply;
+		}
+		String caf = "CAF" + (100001 + backEnd.ecafs.size());
+		backEnd.ecafs.put(caf, new String[] { caf, numbers.getString(0), "Submitted (foreign national)", "PP",
+				customer.getString("poinum") });
+		return reply.put("success", true).put("message", "CAF " + caf + " submitted")
+				.put("reverifData", new JSONArray().put(new JSONObject().put("ecef", caf).put("type", "prepaid")
+						.put("imsi", "").put("msisdn", numbers.getString(0))))
+				.put("transaction", backEnd.kyc.transaction("ECAF", customer.getString("poinum")));
 	}
 
 	/** Puts an unreserved number of the pool back on the free list. */

@@ -28,7 +28,12 @@ public class NewConnectionTest {
 
 	/** From the home screen, the agent's fingerprint on the attached reader: the customer screen. */
 	static Activity agentAuthenticated(Activity home) throws Exception {
-		((RadioButton) home.findViewById(R.id.radioNewAct)).setChecked(true);
+		return agentAuthenticated(home, R.id.radioNewAct);
+	}
+
+	/** The same for the flow of the home screen's radio button. */
+	static Activity agentAuthenticated(Activity home, int flow) throws Exception {
+		((RadioButton) home.findViewById(flow)).setChecked(true);
 		Ui.click(home, R.id.openScreen);
 		Activity pos = Ui.next(home);
 		assertTrue("the reader is ready", pos.findViewById(R.id.spinner1).isEnabled());
