@@ -24,12 +24,8 @@ public class OutstationTest {
 		return SubmissionTest.accept(customer);
 	}
 
-	@Test
-	public void outstationCustomerIsSubmittedWithALocalAddress() throws Exception {
-		Ui.attachReader(11279, 4101);
-		Activity home = Ui.home(false);
-		Activity local = outstation(home);
-		assertEquals(OutstationCutomerActivity.class, local.getClass());
+	/** The local address, the local reference and the calling agent's number. */
+	static void fillLocal(Activity local) {
 		Ui.type(local, R.id.editText6, "Suresh Kumar");
 		Ui.type(local, R.id.editText7, "House 9");
 		Ui.type(local, R.id.editText8, "Sohna Road");
@@ -39,6 +35,15 @@ public class OutstationTest {
 		Ui.type(local, R.id.editText2, "9812345670");
 		Ui.type(local, R.id.editText3, "House 9 Sohna Road");
 		Ui.type(local, R.id.editText5, "9876500000");
+	}
+
+	@Test
+	public void outstationCustomerIsSubmittedWithALocalAddress() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity home = Ui.home(false);
+		Activity local = outstation(home);
+		assertEquals(OutstationCutomerActivity.class, local.getClass());
+		fillLocal(local);
 		Ui.click(local, R.id.posBio);
 		Activity details = Ui.next(local);
 		assertEquals(PersonalDetailsActivityOut.class, details.getClass());
@@ -54,6 +59,23 @@ public class OutstationTest {
 		Ui.type(status, R.id.editText1, "9811100005");
 		Ui.click(status, R.id.go);
 		assertEquals(caf + ": Submitted (outstation)", ((TextView) status.findViewById(R.id.textView3)).getText().toString());
+	}
+
+	@Test
+	public void outstationAgentFingerprintGoesThroughTheRdService() throws Exception {
+		Ui.installRdServices();
+		Ui.attachReader(11279, 4101);
+		Activity customer = NewConnectionTest.agentAuthenticated(Ui.home(true));
+		Ui.type(customer, R.id.adharNo, "456789012346");
+		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(customer, R.id.cusStart);
+		Ui.answerRdService(customer);
+		Activity local = SubmissionTest.accept(customer);
+		assertEquals(OutstationCutomerActivityRD.class, local.getClass());
+		fillLocal(local);
+		Ui.click(local, R.id.posBio);
+		Ui.answerRdService(local);
+		assertEquals(PersonalDetailsActivityOut.class, Ui.next(local).getClass());
 	}
 
 	@Test
