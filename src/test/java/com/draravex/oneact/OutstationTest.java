@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,7 @@ public class OutstationTest {
 		assertEquals(ServiceProviderActivityOut.class, result.getClass());
 		String caf = result.getIntent().getStringExtra("eCef");
 
-		Ui.drawer(home, 4);
-		Activity status = Ui.next(home);
-		Ui.type(status, R.id.editText1, "9811100005");
-		Ui.click(status, R.id.go);
-		assertEquals(caf + ": Submitted (outstation)", ((TextView) status.findViewById(R.id.textView3)).getText().toString());
+		assertEquals(caf + ": Submitted (outstation)", Ui.ecafStatus(home, "9811100005"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.draravex.oneact.helper.ReverificationHelper;
 
@@ -61,11 +60,7 @@ public class ReverificationTest {
 		Activity result = SubmissionTest.accept(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 
-		Ui.drawer(home, 4);
-		Activity status = Ui.next(home);
-		Ui.type(status, R.id.editText1, "9900000001");
-		Ui.click(status, R.id.go);
-		assertTrue(((TextView) status.findViewById(R.id.textView3)).getText().toString().endsWith(": Reverified"));
+		assertTrue(Ui.ecafStatus(home, "9900000001").endsWith(": Reverified"));
 
 		Robolectric.buildActivity(LauncherOptionsActivity.class).setup();
 		assertFalse(new ReverificationHelper(home).getValueIsReverified());

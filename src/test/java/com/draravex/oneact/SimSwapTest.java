@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.draravex.oneact.simswap.SimSwapPersonalDetailsActivity;
 import com.draravex.oneact.simswap.SimSwapServiceProviderActivity;
@@ -57,12 +56,7 @@ public class SimSwapTest {
 		Activity result = SubmissionTest.accept(declaration);
 		assertEquals(SimSwapServiceProviderActivity.class, result.getClass());
 
-		Ui.drawer(home, 4);
-		Activity status = Ui.next(home);
-		Ui.type(status, R.id.editText1, "9900000001");
-		Ui.click(status, R.id.go);
-		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped",
-				((TextView) status.findViewById(R.id.textView3)).getText().toString());
+		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped", Ui.ecafStatus(home, "9900000001"));
 	}
 
 	@Test

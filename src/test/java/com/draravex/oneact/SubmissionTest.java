@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +64,7 @@ public class SubmissionTest {
 		String caf = result.getIntent().getStringExtra("eCef");
 		assertTrue(caf, caf.startsWith("CAF"));
 
-		Ui.drawer(home, 4);
-		Activity status = Ui.next(home);
-		Ui.type(status, R.id.editText1, "9811100001");
-		Ui.click(status, R.id.go);
-		assertEquals(caf + ": Submitted", ((TextView) status.findViewById(R.id.textView3)).getText().toString());
+		assertEquals(caf + ": Submitted", Ui.ecafStatus(home, "9811100001"));
 	}
 
 	@Test

@@ -147,6 +147,15 @@ public class Ui {
 		}
 	}
 
+	/** The e-CAF status that check status shows for the number, opened from the home drawer. */
+	public static String ecafStatus(Activity home, String number) {
+		drawer(home, 4);
+		Activity status = next(home);
+		type(status, R.id.editText1, number);
+		click(status, R.id.go);
+		return ((TextView) status.findViewById(R.id.textView3)).getText().toString();
+	}
+
 	/** Clicks the drawer's item at the position. */
 	public static void drawer(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.left_drawer);
