@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -46,12 +47,23 @@ public class ForeignCustomerTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		int shown = photosShown(screen);
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		for (int i = 0; i < 50 && !screen.findViewById(R.id.submit).isEnabled(); i++) {
-			Thread.sleep(20);
+		// The screen shrinks the photo on a thread of its own, then shows it with its remove button.
+		for (int i = 0; i < 500 && photosShown(screen) == shown; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.sleep(200);
-		Ui.settle();
+		assertEquals(shown + 1, photosShown(screen));
+	}
+
+	static int photosShown(Activity screen) {
+		int shown = 0;
+		for (int remove : new int[] { R.id.cancel_avtar, R.id.cancel_passport_one, R.id.cancel_passport_two,
+				R.id.cancel_visa_one, R.id.cancel_visa_two }) {
+			shown += screen.findViewById(remove).getVisibility() == android.view.View.VISIBLE ? 1 : 0;
+		}
+		return shown;
 	}
 
 	/** From the home screen with the RD service: the customer's details screen. */
