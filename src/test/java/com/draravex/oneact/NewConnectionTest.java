@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -15,9 +17,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import rdservice.RdService;
 
@@ -55,6 +60,23 @@ public class NewConnectionTest {
 			assertEquals("reader " + reader[0], CustomerAuthenticationActivity.class, customer.getClass());
 			Ui.detachReader(device);
 		}
+	}
+
+	@Test
+	public void customerAadhaarNumberComesFromItsQrCode() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity customer = agentAuthenticated(Ui.home(false));
+		shadowOf(customer.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Ui.click(customer, R.id.Scanner);
+		IntentForResult scan = shadowOf(customer).getNextStartedActivityForResult();
+		Activity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, scan.intent).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<PrintLetterBarcodeData uid=\"" + CUSTOMER + "\" name=\"Pooja Sharma\"/>");
+		form.getChildAt(1).performClick();
+		shadowOf(customer).receiveResult(scan.intent, shadowOf(scanner).getResultCode(),
+				shadowOf(scanner).getResultIntent());
+		assertEquals(CUSTOMER, ((EditText) customer.findViewById(R.id.adharNo)).getText().toString());
 	}
 
 	@Test
