@@ -232,9 +232,9 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 				registerDBHelper.addNotification(notification);
 			}
 
+			deleteExpNotification();
 			// Runs only after all three arrays have been read. A missing array key throws first,
 			// so the list is not redrawn.
-			deleteExpNotification();
 			getSqliteNotification();
 
 		} catch (Exception e) {
