@@ -1,5 +1,7 @@
 package com.draravex.oneact;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,10 +27,11 @@ import server.BackEnd;
  * The app's host: starts the manifest's launcher under Robolectric and prints what each screen
  * shows, with the back-end replacement (stubs/server) serving on this machine. Steps, one a
  * line from the standard input or separated by ';' in -Dsteps: "type ID TEXT", "click ID",
- * "select ID POSITION" (a spinner), "drawer POSITION", "attach VENDOR PRODUCT" (plugs in a
+ * "select ID POSITION" (a spinner), "item POSITION" (of the dialog's list), "drawer POSITION", "attach VENDOR PRODUCT" (plugs in a
  * fingerprint reader, see stubs/device), "restart" (the launcher again, as a second
  * start), "quit". An id is looked up in a dialog that is showing, then the action bar, then
- * the screen. A request to an RD service app is answered by its stand-in (stubs/rdservice). Run it with the README's start
+ * the screen. A request to an RD service app is answered by its stand-in (stubs/rdservice), one
+ * to the camera with a photo. Run it with the README's start
  * command; the test suite does not (its name matches no surefire pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,9 @@ public class AppHost {
 			}
 			if ("attach".equals(words[0])) {
 				Ui.attachReader(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			} else if ("item".equals(words[0])) {
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(words[1]));
+				Ui.settle();
 			} else if ("drawer".equals(words[0])) {
 				Ui.drawer(screen, Integer.parseInt(words[1]));
 			} else {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -39,16 +37,12 @@ public class ForeignCustomerTest {
 
 	static final String NUMBER = "9700000001";
 
-	/** The camera: writes a photo where the screen asked for it and hands the result back. */
+	/** Answers the camera that the screen opened and waits until the photo is shown. */
 	static void takePhoto(Activity screen) throws Exception {
 		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 		int shown = photosShown(screen);
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		Ui.takePhoto(screen, camera.intent);
 		// The screen shrinks the photo on a thread of its own, then shows it with its remove button.
 		for (int i = 0; i < 500 && photosShown(screen) == shown; i++) {
 			Thread.sleep(10);

@@ -13,14 +13,19 @@ import android.hardware.usb.UsbManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -143,8 +148,20 @@ public class Ui {
 				shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
 						RdService.answer(activity, request.intent));
 				settle();
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+				takePhoto(activity, request.intent);
 			}
 		}
+	}
+
+	/** The camera: writes a photo where the screen asked for it and hands the result back. */
+	public static void takePhoto(Activity activity, Intent camera) throws Exception {
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		settle();
 	}
 
 	/** The e-CAF status that check status shows for the number, opened from the home drawer. */
