@@ -121,7 +121,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void searchAndHelpAnswerFromTheServer() throws Exception {
+	public void searchDocumentCheckAndHelpAnswerFromTheServer() throws Exception {
 		Activity home = Ui.home(false);
 		Ui.drawer(home, 10);
 		Activity search = Ui.next(home);
@@ -129,6 +129,13 @@ public class HomeTest {
 		Ui.click(search, R.id.SubmitSearch);
 		assertEquals("Status :: CAF100002: Pending verification",
 				((TextView) search.findViewById(R.id.Status)).getText().toString());
+
+		Ui.drawer(home, 11);
+		Activity documents = Ui.next(home);
+		Ui.type(documents, R.id.DocumentEdit, "ABC1234567");
+		Ui.click(documents, R.id.Check);
+		assertEquals("POI ABC1234567 is used by 1 connection",
+				((TextView) documents.findViewById(R.id.Result)).getText().toString());
 
 		Ui.drawer(home, 9);
 		Activity help = Ui.next(home);

@@ -33,6 +33,7 @@ import com.draravex.oneact.LauncherOptionsActivity;
 import com.draravex.oneact.LoginActivity;
 import com.draravex.oneact.MyAccountActivity;
 import com.draravex.oneact.NotificationActivity;
+import com.draravex.oneact.POA_POI_Activity;
 import com.draravex.oneact.R;
 import com.draravex.oneact.SRCreationActivity;
 import com.draravex.oneact.Search_Msisdn_Ecaf;
@@ -193,6 +194,9 @@ public class BaseNavigationActivity extends Activity {
                         break;
                     case 10:
                         startActivity(new Intent(BaseNavigationActivity.this, Search_Msisdn_Ecaf.class));
+                        break;
+                    case 11:
+                        startActivity(new Intent(BaseNavigationActivity.this, POA_POI_Activity.class));
                         break;
 
                 }
