@@ -186,6 +186,16 @@ public class BackEnd {
 		return retailerDetails(reply, retailer).put("success", true).put("message", "Login successful");
 	}
 
+	/** Stores a new e-CAF: its number, then the given fields (number, status, document, ...). */
+	String addEcaf(String... fields) {
+		String caf = "CAF" + (100001 + ecafs.size());
+		String[] ecaf = new String[fields.length + 1];
+		ecaf[0] = caf;
+		System.arraycopy(fields, 0, ecaf, 1, fields.length);
+		ecafs.put(caf, ecaf);
+		return caf;
+	}
+
 	/** The latest e-CAF of the number (with 91), or null. */
 	String[] ecafOf(String msisdn) {
 		String[] found = null;

@@ -70,8 +70,7 @@ class ConnectionServices {
 		if (backEnd.kyc.authenticate(request, reply) == null) {
 			return reply;
 		}
-		String caf = "CAF" + (100001 + backEnd.ecafs.size());
-		backEnd.ecafs.put(caf, new String[] { caf, msisdn, "SIM swapped", "AD", uid, sim });
+		String caf = backEnd.addEcaf(msisdn, "SIM swapped", "AD", uid, sim);
 		sims.remove(sim);
 		return reply.put("success", true).put("message", "SIM swap " + caf + " submitted").put("ecef", caf)
 				.put("transaction", backEnd.kyc.transaction("ECAF", uid));
@@ -92,9 +91,8 @@ class ConnectionServices {
 		if (backEnd.kyc.authenticate(request, reply) == null) {
 			return reply;
 		}
-		String caf = "CAF" + (100001 + backEnd.ecafs.size());
-		backEnd.ecafs.put(caf, new String[] { caf, numbers.getString(0), "Submitted (foreign national)", "PP",
-				customer.getString("poinum") });
+		String caf = backEnd.addEcaf(numbers.getString(0), "Submitted (foreign national)", "PP",
+				customer.getString("poinum"));
 		return reply.put("success", true).put("message", "CAF " + caf + " submitted")
 				.put("reverifData", new JSONArray().put(new JSONObject().put("ecef", caf).put("type", "prepaid")
 						.put("imsi", "").put("msisdn", numbers.getString(0))))
@@ -179,8 +177,7 @@ class ConnectionServices {
 		}
 		JSONArray reverified = new JSONArray();
 		for (int i = 0; i < numbers.length(); i++) {
-			String caf = "CAF" + (100001 + backEnd.ecafs.size());
-			backEnd.ecafs.put(caf, new String[] { caf, numbers.getString(i), "Reverified", "AD", uid });
+			String caf = backEnd.addEcaf(numbers.getString(i), "Reverified", "AD", uid);
 			reverified.put(new JSONObject().put("ecef", caf).put("type", "Reverification")
 					.put("imsi", "").put("msisdn", numbers.getString(i)));
 		}
@@ -202,9 +199,8 @@ class ConnectionServices {
 		if (backEnd.kyc.authenticate(request, reply) == null) {
 			return reply;
 		}
-		String caf = "CAF" + (100001 + backEnd.ecafs.size());
-		backEnd.ecafs.put(caf, new String[] { caf, msisdn, request.optBoolean("outstation") ? "Submitted (outstation)"
-				: "Submitted", "AD", customer.getString("uid") });
+		String caf = backEnd.addEcaf(msisdn, request.optBoolean("outstation") ? "Submitted (outstation)" : "Submitted",
+				"AD", customer.getString("uid"));
 		backEnd.reserved.remove(msisdn);
 		sims.remove(sim);
 		return reply.put("success", true).put("message", "e-CAF " + caf + " submitted").put("ecef", caf)
