@@ -48,8 +48,7 @@ public class OutstationTest {
 		assertEquals(PersonalDetailsActivityOut.class, details.getClass());
 		Activity subscriber = SubmissionTest.subscriberDetails(details, "9811100005", "12344", "Prepaid 199");
 		Activity declaration = Ui.next(subscriber);
-		Ui.click(declaration, R.id.submitbtn);
-		Activity result = SubmissionTest.accept(declaration);
+		Activity result = SubmissionTest.declare(declaration);
 		assertEquals(ServiceProviderActivityOut.class, result.getClass());
 		String caf = result.getIntent().getStringExtra("eCef");
 

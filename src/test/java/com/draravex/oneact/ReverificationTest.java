@@ -56,8 +56,7 @@ public class ReverificationTest {
 		Ui.type(subscriber, R.id.editText4, "1");
 		Ui.click(subscriber, R.id.subNext);
 		Activity declaration = Ui.next(subscriber);
-		Ui.click(declaration, R.id.submitbtn);
-		Activity result = SubmissionTest.accept(declaration);
+		Activity result = SubmissionTest.declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 
 		assertTrue(Ui.ecafStatus(home, "9900000001").endsWith(": Reverified"));

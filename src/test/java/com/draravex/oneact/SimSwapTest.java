@@ -51,9 +51,7 @@ public class SimSwapTest {
 		Activity subscriber = Ui.next(details);
 		Ui.click(subscriber, R.id.subNextImgBtn);
 		Activity declaration = Ui.next(subscriber);
-		Ui.click(declaration, R.id.submitbtn);
-		Ui.answerRdService(declaration);
-		Activity result = SubmissionTest.accept(declaration);
+		Activity result = SubmissionTest.declare(declaration);
 		assertEquals(SimSwapServiceProviderActivity.class, result.getClass());
 
 		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped", Ui.ecafStatus(home, "9900000001"));

@@ -41,6 +41,13 @@ public class SubmissionTest {
 		return subscriber;
 	}
 
+	/** Captures the customer's confirming finger on the declaration and accepts the submission. */
+	static Activity declare(Activity declaration) throws Exception {
+		Ui.click(declaration, R.id.submitbtn);
+		Ui.answerRdService(declaration);
+		return accept(declaration);
+	}
+
 	/** Accepts the latest dialog and follows to the screen it opens. */
 	static Activity accept(Activity screen) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,8 +64,7 @@ public class SubmissionTest {
 		Activity subscriber = subscriberDetails(details, "9811100001", "12341", "Prepaid 199");
 		Activity declaration = Ui.next(subscriber);
 		assertEquals(DeclarationSubscriberActivity.class, declaration.getClass());
-		Ui.click(declaration, R.id.submitbtn);
-		Activity result = accept(declaration);
+		Activity result = declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 		String caf = result.getIntent().getStringExtra("eCef");
 		assertTrue(caf, caf.startsWith("CAF"));
@@ -79,9 +85,7 @@ public class SubmissionTest {
 		Activity subscriber = subscriberDetails(details, "9811100004", "12343", "Prepaid 199");
 		Activity declaration = Ui.next(subscriber);
 		assertEquals(DeclarationSubscriberActivityRD.class, declaration.getClass());
-		Ui.click(declaration, R.id.submitbtn);
-		Ui.answerRdService(declaration);
-		Activity result = accept(declaration);
+		Activity result = declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
 	}
@@ -127,8 +131,7 @@ public class SubmissionTest {
 		Ui.click(payment, R.id.subNext);
 		Activity declaration = Ui.next(payment);
 		assertEquals("Postpaid 399", declaration.getIntent().getStringExtra("product_type"));
-		Ui.click(declaration, R.id.submitbtn);
-		Activity result = accept(declaration);
+		Activity result = declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
 	}
