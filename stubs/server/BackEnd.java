@@ -6,12 +6,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,14 +36,15 @@ import org.json.JSONObject;
  */
 public class BackEnd {
 
-	public static final int PORT = 8089;
+	/** The port of urlhttp in the app's profile.properties, the one setting that points the app here. */
+	public static final int PORT = URI.create(profile().getProperty("urlhttp")).getPort();
 	static final String DATA = "stubs/server/";
 
 	private static BackEnd running;
 
 	final Map<String, String[]> retailers = new HashMap<String, String[]>();
 	final Map<String, String> otps = new HashMap<String, String>();
-	/** e-CAFs by CAF number: CAF number, customer number, status, document type, document number. */
+	/** e-CAFs by CAF number: CAF number, customer number, status, document type, document number, SIM. */
 	final Map<String, String[]> ecafs = new LinkedHashMap<String, String[]>();
 	/** Reserved numbers (with 91) and the SIM each is reserved for. */
 	final Map<String, String> reserved = new HashMap<String, String>();
@@ -225,10 +229,27 @@ public class BackEnd {
 		for (String[] device : read("devices.txt")) {
 			devices.put(new JSONObject().put("vid", device[0]).put("pid", device[1]).put("key", new JSONArray()));
 		}
+		JSONArray registered = new JSONArray();
+		for (String reader : retailer[10].split(",")) {
+			if (!reader.isEmpty()) {
+				registered.put(new JSONObject().put("vid", reader.split(":")[0]).put("pid", reader.split(":")[1])
+						.put("key", new JSONArray()));
+			}
+		}
 		return reply.put("re_verification", retailer[9].contains("REVERIFICATION"))
 				.put("pos_code", retailer[1]).put("pos_name", retailer[2]).put("pos_address", address)
 				.put("agent_uidai", new JSONArray(agentsOf(retailer[0]))).put("ekyc_roles", roles)
-				.put("deviceList", devices).put("regDeviceList", new JSONArray());
+				.put("deviceList", devices).put("regDeviceList", registered);
+	}
+
+	static Properties profile() {
+		Properties profile = new Properties();
+		try (InputStream in = new FileInputStream("src/main/assets/profile.properties")) {
+			profile.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return profile;
 	}
 
 	/** The lines of a seed file, split at '|', without blank and comment lines. */

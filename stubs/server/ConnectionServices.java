@@ -177,7 +177,9 @@ class ConnectionServices {
 		}
 		JSONArray reverified = new JSONArray();
 		for (int i = 0; i < numbers.length(); i++) {
-			String caf = backEnd.addEcaf(numbers.getString(i), "Reverified", "AD", uid);
+			String[] onRecord = backEnd.ecafOf(numbers.getString(i));
+			String caf = backEnd.addEcaf(numbers.getString(i), "Reverified", "AD", uid,
+					onRecord.length > 5 ? onRecord[5] : "");
 			reverified.put(new JSONObject().put("ecef", caf).put("type", "Reverification")
 					.put("imsi", "").put("msisdn", numbers.getString(i)));
 		}
@@ -200,7 +202,7 @@ class ConnectionServices {
 			return reply;
 		}
 		String caf = backEnd.addEcaf(msisdn, request.optBoolean("outstation") ? "Submitted (outstation)" : "Submitted",
-				"AD", customer.getString("uid"));
+				"AD", customer.getString("uid"), sim);
 		backEnd.reserved.remove(msisdn);
 		sims.remove(sim);
 		return reply.put("success", true).put("message", "e-CAF " + caf + " submitted").put("ecef", caf)

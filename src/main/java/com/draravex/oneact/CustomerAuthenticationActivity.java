@@ -78,6 +78,7 @@ import com.draravex.oneact.helper.RegisterDbHelper;
 import com.draravex.oneact.helper.ReverificationHelper;
 import com.draravex.oneact.helper.SRDbHelper;
 import com.draravex.oneact.helper.Utils;
+import com.draravex.oneact.simswap.SimSwapPersonalDetailsActivity;
 import com.draravex.oneact.helper.Validation;
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 import com.mantra.mfs100.FingerData;
@@ -720,9 +721,9 @@ public class CustomerAuthenticationActivity extends Activity implements View.OnC
 			
 			json = new JSONObject();
 			json.put("service_id", "CAUTH");
-			// Outside reverification the uid comes from the field; in reverification the field
+			// Outside reverification and SIM swap the uid comes from the field; there the field
 			// holds masked text, so the unmasked value kept from the intent is sent.
-			if (!reverificationHelper.getValueIsReverified()) {
+			if (!reverificationHelper.getValueIsReverified() && !prefsHelper.getPref("is_for_sim_swap", false)) {
 				agent_uidai_Orginal =  AdharNo.getText().toString();
 			}
 			json.put("uid", agent_uidai_Orginal);
@@ -818,6 +819,15 @@ public class CustomerAuthenticationActivity extends Activity implements View.OnC
 				if ("CAUTH".equals(calledService)) {
 					if (isSuccess) {
 						String cusUIDAImage =  jsonResult.getString("message");
+						if (prefsHelper.getPref("is_for_sim_swap", false)) {
+							Intent simSwapDetails = new Intent(CustomerAuthenticationActivity.this, SimSwapPersonalDetailsActivity.class);
+							Bundle prevBundle = prevIntent.getExtras();
+							prevBundle.putString("cust_res", jsonResult.toString());
+							prevBundle.putString("cust_uidai", agent_uidai_Orginal);
+							simSwapDetails.putExtras(prevBundle);
+							startActivity(simSwapDetails);
+							return;
+						}
 						// outstation decides the path: a dialog that leads to the outstation
 						// screen, or PersonalDetailsActivity directly. Either way the previous
 						// extras go forward together with the reply and the unmasked number.

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,13 +168,7 @@ public class HomeTest {
 
 	@Test
 	public void myAccountPostsTheLocation() throws Exception {
-		LocationManager locations = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(28.46);
-		here.setLongitude(77.03);
-		shadowOf(locations).simulateLocation(here);
+		Ui.locate(28.46, 77.03);
 		Activity home = Ui.home(false);
 		Ui.drawer(home, 1);
 		Activity account = Ui.next(home);

@@ -1,14 +1,13 @@
 package com.draravex.oneact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -16,12 +15,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-
-import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
 import rdservice.RdService;
 
@@ -65,16 +61,9 @@ public class NewConnectionTest {
 	public void customerAadhaarNumberComesFromItsQrCode() throws Exception {
 		Ui.attachReader(11279, 4101);
 		Activity customer = agentAuthenticated(Ui.home(false));
-		shadowOf(customer.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Ui.click(customer, R.id.Scanner);
-		IntentForResult scan = shadowOf(customer).getNextStartedActivityForResult();
-		Activity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, scan.intent).setup().get();
-		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-		((EditText) form.getChildAt(0)).setText("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		Ui.scan(customer, shadowOf(customer).getNextStartedActivityForResult().intent, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<PrintLetterBarcodeData uid=\"" + CUSTOMER + "\" name=\"Pooja Sharma\"/>");
-		form.getChildAt(1).performClick();
-		shadowOf(customer).receiveResult(scan.intent, shadowOf(scanner).getResultCode(),
-				shadowOf(scanner).getResultIntent());
 		assertEquals(CUSTOMER, ((EditText) customer.findViewById(R.id.adharNo)).getText().toString());
 	}
 
@@ -103,7 +92,9 @@ public class NewConnectionTest {
 		Ui.click(pos, R.id.posStart);
 		IntentForResult capture = shadowOf(pos).getNextStartedActivityForResult();
 		Intent reply = RdService.answer(pos, capture.intent);
-		reply.putExtra("PID_DATA", reply.getStringExtra("PID_DATA").replaceFirst("<Hmac>.", "<Hmac>A"));
+		String pid = reply.getStringExtra("PID_DATA");
+		int hmac = pid.indexOf("<Hmac>") + 6;
+		reply.putExtra("PID_DATA", pid.substring(0, hmac) + (pid.charAt(hmac) == 'A' ? 'B' : 'A') + pid.substring(hmac + 1));
 		shadowOf(pos).receiveResult(capture.intent, Activity.RESULT_OK, reply);
 		Ui.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast(),
@@ -112,9 +103,9 @@ public class NewConnectionTest {
 	}
 
 	@Test
-	public void rdServiceFingerprintsReachPersonalDetails() throws Exception {
+	public void startekRdServiceFingerprintsReachPersonalDetails() throws Exception {
 		Ui.installRdServices();
-		Ui.attachReader(11279, 4101);
+		Ui.attachReader(3018, 33317);
 		Activity customer = agentAuthenticated(Ui.home(true));
 		assertEquals(CustomerAuthenticationActivityRD.class, customer.getClass());
 		Ui.type(customer, R.id.adharNo, CUSTOMER);
@@ -124,6 +115,7 @@ public class NewConnectionTest {
 		Activity details = Ui.next(customer);
 		assertEquals(PersonalDetailsActivity.class, details.getClass());
 		assertEquals("Pooja Sharma", ((EditText) details.findViewById(R.id.editText2)).getText().toString());
+		assertFalse(ShadowToast.showedToast(customer.getString(R.string.CommonException)));
 	}
 
 	@Test

@@ -13,13 +13,17 @@ import android.hardware.usb.UsbManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.dm.zbar.android.scanner.ZBarScannerActivity;
+
 import rdservice.RdService;
 import server.BackEnd;
 
@@ -52,6 +58,8 @@ public class Ui {
 	 * the retailer would grant them.
 	 */
 	public static Activity launch() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
 				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_FINE_LOCATION);
@@ -141,6 +149,9 @@ public class Ui {
 		}
 	}
 
+	/** The last request to the ZBar scanner that answerRdService saw, for scan. */
+	public static IntentForResult scanRequest;
+
 	/** Hands each request that the screen sent an RD service the result that the service makes. */
 	public static void answerRdService(Activity activity) throws Exception {
 		for (IntentForResult request; (request = shadowOf(activity).getNextStartedActivityForResult()) != null;) {
@@ -150,6 +161,8 @@ public class Ui {
 				settle();
 			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
 				takePhoto(activity, request.intent);
+			} else if (ZBarScannerActivity.class.getName().equals(request.intent.getComponent().getClassName())) {
+				scanRequest = request;
 			}
 		}
 	}
@@ -162,6 +175,28 @@ public class Ui {
 		out.close();
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		settle();
+	}
+
+	/** The scanner (its stand-in) reads the code for the screen's request and hands it back. */
+	public static void scan(Activity activity, Intent request, String code) {
+		Activity scanner = Robolectric.buildActivity(ZBarScannerActivity.class, request).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		shadowOf(activity).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		settle();
+	}
+
+	/** The phone's GPS provider, turned on, gets a fix at the latitude and longitude. */
+	public static void locate(double latitude, double longitude) {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
 	}
 
 	/** The e-CAF status that check status shows for the number, opened from the home drawer. */
@@ -208,10 +243,14 @@ public class Ui {
 		settle();
 	}
 
-	/** Starts the activity that the given one started last, or returns null when it started none. */
+	/**
+	 * Starts the activity that the given one started last, or returns null when it started none
+	 * or asked the scanner, which scan answers.
+	 */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || intent.getComponent() == null) {
+		if (intent == null || intent.getComponent() == null
+				|| ZBarScannerActivity.class.getName().equals(intent.getComponent().getClassName())) {
 			return null;
 		}
 		try {

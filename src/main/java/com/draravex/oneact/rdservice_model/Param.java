@@ -8,7 +8,7 @@ public class Param {
 
     @Attribute(name="name")
     public String name;
-    @Attribute(name="value")
+    @Attribute(name="value", required=false)
     public String value;
 
     public String getName() {

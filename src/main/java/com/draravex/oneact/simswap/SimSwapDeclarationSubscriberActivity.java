@@ -86,7 +86,6 @@ import com.draravex.oneact.helper.PrefsHelper;
 import com.draravex.oneact.helper.RegisterDbHelper;
 import com.draravex.oneact.helper.ReverificationHelper;
 import com.draravex.oneact.helper.SRDbHelper;
-import com.draravex.oneact.helper.SimSwapHelper;
 import com.draravex.oneact.helper.Validation;
 import com.mantra.mfs100.FingerData;
 import com.mantra.mfs100.MFS100;
@@ -541,7 +540,7 @@ public class SimSwapDeclarationSubscriberActivity extends Activity implements Vi
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if(new SimSwapHelper(this).getValueIsSimSwap()){
+		if(prefHelper.getPref("is_for_sim_swap", false)){
 			consentLay.setVisibility(View.GONE);
 			additionalInfo.setVisibility(View.GONE);
 				
@@ -988,7 +987,7 @@ catch(Exception ex) {
 	}
 	private void callCAFAuthentication(String hmacIsoTemp, String pidBase64, String sessionKey, String ci, String ts){
 		try {
-			String pattern = "/ekyc/rest/generatecef";
+			String pattern = "/ekyc/rest/simswapecef";
 			JSONObject sendData=prepareSendJSONData(hmacIsoTemp, pidBase64, sessionKey, ci, ts);
 			NetworkConnectionManager netMngr=new NetworkConnectionManager(appContext);
 			if(netMngr.checkInternetConenction()) {
@@ -1164,6 +1163,12 @@ catch(Exception ex) {
          serDetails.put("product_category", Productcategory);
          serDetails.put("data_enable", data_check);
 		  serDetails.put("temp_mnp_msisdn", prevIntent.getExtras().getString("temp_mnp_msisdn"));
+		serDetails.put("msisdn", "91"+prevIntent.getExtras().getString("sim_swap_mobile_number"));
+		serDetails.put("old_sim", prevIntent.getExtras().get("sim_swap_old_sim_number"));
+		serDetails.put("simswap_reason", prevIntent.getExtras().get("sim_swap_reason"));
+		serDetails.put("crmid", prevIntent.getExtras().get("sim_swap_crmid"));
+		serDetails.put("imsi", prevIntent.getExtras().getString("sim_swap_new_imsi"));
+		serDetails.put("sim", prevIntent.getExtras().getString("sim_swap_new_number"));
         
         sendJsonData.put("serdetail", serDetails);        
         sendJsonData.put("posdetail", posDetails);

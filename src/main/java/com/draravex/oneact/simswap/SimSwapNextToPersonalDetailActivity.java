@@ -164,7 +164,7 @@ public class SimSwapNextToPersonalDetailActivity extends NavigationDrawerbaseAct
 				if(prefsHelper.getPref("is_for_rd_service", false)){
 					personalAuthentication = new Intent(this,DeclarationSubscriberActivityRD.class);
 				}else{
-					personalAuthentication = new Intent(this,DeclarationSubscriberActivity.class);
+					personalAuthentication = new Intent(this,SimSwapDeclarationSubscriberActivity.class);
 				}				
 				// The same accumulated bundle is forwarded, carrying the sim-swap data from
 				// earlier screens plus this page's fields.
