@@ -227,19 +227,23 @@ public class BackEnd {
 		}
 		JSONArray devices = new JSONArray();
 		for (String[] device : read("devices.txt")) {
-			devices.put(new JSONObject().put("vid", device[0]).put("pid", device[1]).put("key", new JSONArray()));
+			devices.put(reader(device));
 		}
 		JSONArray registered = new JSONArray();
 		for (String reader : retailer[10].split(",")) {
 			if (!reader.isEmpty()) {
-				registered.put(new JSONObject().put("vid", reader.split(":")[0]).put("pid", reader.split(":")[1])
-						.put("key", new JSONArray()));
+				registered.put(reader(reader.split(":")));
 			}
 		}
 		return reply.put("re_verification", retailer[9].contains("REVERIFICATION"))
 				.put("pos_code", retailer[1]).put("pos_name", retailer[2]).put("pos_address", address)
 				.put("agent_uidai", new JSONArray(agentsOf(retailer[0]))).put("ekyc_roles", roles)
 				.put("deviceList", devices).put("regDeviceList", registered);
+	}
+
+	/** A reader as the device lists carry it: vendor id, product id and no licence key. */
+	static JSONObject reader(String[] ids) throws Exception {
+		return new JSONObject().put("vid", ids[0]).put("pid", ids[1]).put("key", new JSONArray());
 	}
 
 	static Properties profile() {

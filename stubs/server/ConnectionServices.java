@@ -50,8 +50,7 @@ class ConnectionServices {
 		if (sim == null) {
 			return BackEnd.reply(false, "New SIM number not found in your stock");
 		}
-		String oldSim = onRecord.length > 5 ? onRecord[5] : "";
-		return BackEnd.reply(true, "SIM swap allowed").put("new_imsi", sims.get(sim)[0]).put("old_sim", oldSim)
+		return BackEnd.reply(true, "SIM swap allowed").put("new_imsi", sims.get(sim)[0]).put("old_sim", onRecord[5])
 				.put("old_imsi", "").put("crmid", "CRM" + Math.abs(msisdn.hashCode() % 100000));
 	}
 
@@ -92,7 +91,7 @@ class ConnectionServices {
 			return reply;
 		}
 		String caf = backEnd.addEcaf(numbers.getString(0), "Submitted (foreign national)", "PP",
-				customer.getString("poinum"));
+				customer.getString("poinum"), "");
 		return reply.put("success", true).put("message", "CAF " + caf + " submitted")
 				.put("reverifData", new JSONArray().put(new JSONObject().put("ecef", caf).put("type", "prepaid")
 						.put("imsi", "").put("msisdn", numbers.getString(0))))
@@ -165,9 +164,10 @@ class ConnectionServices {
 		JSONObject reply = BackEnd.reply(false, "");
 		String uid = customer.getString("uid");
 		JSONArray numbers = request.getJSONArray("reverify_num");
+		String[][] onRecord = new String[numbers.length()][];
 		for (int i = 0; i < numbers.length(); i++) {
-			String[] onRecord = backEnd.ecafOf(numbers.getString(i));
-			if (onRecord == null || !onRecord[4].equals(uid)) {
+			onRecord[i] = backEnd.ecafOf(numbers.getString(i));
+			if (onRecord[i] == null || !onRecord[i][4].equals(uid)) {
 				return reply.put("message", "Number " + numbers.getString(i) + " is not on record for this customer");
 			}
 		}
@@ -177,9 +177,7 @@ class ConnectionServices {
 		}
 		JSONArray reverified = new JSONArray();
 		for (int i = 0; i < numbers.length(); i++) {
-			String[] onRecord = backEnd.ecafOf(numbers.getString(i));
-			String caf = backEnd.addEcaf(numbers.getString(i), "Reverified", "AD", uid,
-					onRecord.length > 5 ? onRecord[5] : "");
+			String caf = backEnd.addEcaf(numbers.getString(i), "Reverified", "AD", uid, onRecord[i][5]);
 			reverified.put(new JSONObject().put("ecef", caf).put("type", "Reverification")
 					.put("imsi", "").put("msisdn", numbers.getString(i)));
 		}
