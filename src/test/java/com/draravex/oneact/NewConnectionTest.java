@@ -45,6 +45,13 @@ public class NewConnectionTest {
 		return Ui.next(pos);
 	}
 
+	/** On the customer screen: the customer's Aadhaar number, consent and the fingerprint button. */
+	static void customerStart(Activity customer, String aadhaar) {
+		Ui.type(customer, R.id.adharNo, aadhaar);
+		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
+		Ui.click(customer, R.id.cusStart);
+	}
+
 	@Test
 	public void everyOpenReaderAuthenticatesTheAgent() throws Exception {
 		Activity home = Ui.home(false);
@@ -71,9 +78,7 @@ public class NewConnectionTest {
 	public void aadhaarOfTheWrongLengthIsRefusedOnScreen() throws Exception {
 		Ui.attachReader(11279, 4101);
 		Activity customer = agentAuthenticated(Ui.home(false));
-		Ui.type(customer, R.id.adharNo, "56789012345");
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		customerStart(customer, "56789012345");
 		assertEquals(customer.getString(R.string.requiredMsgAadhaar),
 				((EditText) customer.findViewById(R.id.adharNo)).getError());
 		assertEquals(null, shadowOf(customer).getNextStartedActivity());
@@ -108,9 +113,7 @@ public class NewConnectionTest {
 		Ui.attachReader(3018, 33317);
 		Activity customer = agentAuthenticated(Ui.home(true));
 		assertEquals(CustomerAuthenticationActivityRD.class, customer.getClass());
-		Ui.type(customer, R.id.adharNo, CUSTOMER);
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		customerStart(customer, CUSTOMER);
 		Ui.answerRdService(customer);
 		Activity details = Ui.next(customer);
 		assertEquals(PersonalDetailsActivity.class, details.getClass());
@@ -123,9 +126,7 @@ public class NewConnectionTest {
 		Ui.attachReader(11279, 4101);
 		Activity customer = agentAuthenticated(Ui.home(false));
 		assertEquals(CustomerAuthenticationActivity.class, customer.getClass());
-		Ui.type(customer, R.id.adharNo, CUSTOMER);
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		customerStart(customer, CUSTOMER);
 		Activity details = Ui.next(customer);
 		assertEquals(PersonalDetailsActivity.class, details.getClass());
 		assertEquals("Pooja Sharma", ((EditText) details.findViewById(R.id.editText2)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,7 @@ public class OutstationTest {
 	/** A customer from another circle: after the customer's eKYC, the outstation screen. */
 	static Activity outstation(Activity home) throws Exception {
 		Activity customer = NewConnectionTest.agentAuthenticated(home);
-		Ui.type(customer, R.id.adharNo, "456789012346");
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		NewConnectionTest.customerStart(customer, "456789012346");
 		return SubmissionTest.accept(customer);
 	}
 
@@ -60,9 +57,7 @@ public class OutstationTest {
 		Ui.installRdServices();
 		Ui.attachReader(11279, 4101);
 		Activity customer = NewConnectionTest.agentAuthenticated(Ui.home(true));
-		Ui.type(customer, R.id.adharNo, "456789012346");
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		NewConnectionTest.customerStart(customer, "456789012346");
 		Ui.answerRdService(customer);
 		Activity local = SubmissionTest.accept(customer);
 		assertEquals(OutstationCutomerActivityRD.class, local.getClass());

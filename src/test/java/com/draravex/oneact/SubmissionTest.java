@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,9 +20,7 @@ public class SubmissionTest {
 	/** From the home screen with a Mantra reader attached: the customer's personal details. */
 	static Activity personalDetails(Activity home) throws Exception {
 		Activity customer = NewConnectionTest.agentAuthenticated(home);
-		Ui.type(customer, R.id.adharNo, NewConnectionTest.CUSTOMER);
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		NewConnectionTest.customerStart(customer, NewConnectionTest.CUSTOMER);
 		return Ui.next(customer);
 	}
 
@@ -77,9 +74,7 @@ public class SubmissionTest {
 		Ui.installRdServices();
 		Ui.attachReader(11279, 4101);
 		Activity customer = NewConnectionTest.agentAuthenticated(Ui.home(true));
-		Ui.type(customer, R.id.adharNo, NewConnectionTest.CUSTOMER);
-		((CheckBox) customer.findViewById(R.id.checkBox1)).setChecked(true);
-		Ui.click(customer, R.id.cusStart);
+		NewConnectionTest.customerStart(customer, NewConnectionTest.CUSTOMER);
 		Ui.answerRdService(customer);
 		Activity details = Ui.next(customer);
 		Activity subscriber = subscriberDetails(details, "9811100004", "12343", "Prepaid 199");
