@@ -270,18 +270,18 @@ public abstract class ISensor {
         pDeviceDescriptor.bcdUSB = buffer[3];
         // Multi-byte descriptor fields are little-endian, with the high byte at the odd offset.
         // For example, byte 12 = 0x00 and byte 13 = 0x02 give bcdDevice 0x0200.
-        pDeviceDescriptor.bcdUSB = (short) (pDeviceDescriptor.bcdUSB << 8 | buffer[2]);
+        pDeviceDescriptor.bcdUSB = (short) (pDeviceDescriptor.bcdUSB << 8 | (buffer[2] & 0xFF));
         pDeviceDescriptor.bDeviceClass = buffer[4];
         pDeviceDescriptor.bDeviceSubClass = buffer[5];
         pDeviceDescriptor.bDeviceProtocol = buffer[6];
         pDeviceDescriptor.bMaxPacketSize0 = buffer[7];
 
         pDeviceDescriptor.idVendor = buffer[9];
-        pDeviceDescriptor.idVendor = (short) (pDeviceDescriptor.idVendor << 8 | buffer[8]);
+        pDeviceDescriptor.idVendor = (short) (pDeviceDescriptor.idVendor << 8 | (buffer[8] & 0xFF));
         pDeviceDescriptor.idProduct = buffer[11];
-        pDeviceDescriptor.idProduct = (short) (pDeviceDescriptor.idProduct << 8 | buffer[10]);
+        pDeviceDescriptor.idProduct = (short) (pDeviceDescriptor.idProduct << 8 | (buffer[10] & 0xFF));
         pDeviceDescriptor.bcdDevice = buffer[13];
-        pDeviceDescriptor.bcdDevice = (short) (pDeviceDescriptor.bcdDevice << 8 | buffer[12]);
+        pDeviceDescriptor.bcdDevice = (short) (pDeviceDescriptor.bcdDevice << 8 | (buffer[12] & 0xFF));
 
         pDeviceDescriptor.iManufacturer = buffer[14];
         pDeviceDescriptor.iProduct = buffer[15];
