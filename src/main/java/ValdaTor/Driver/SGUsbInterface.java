@@ -112,6 +112,7 @@ public class SGUsbInterface {
                     Log.d(TAG, "fduUSBInitialize() Claimed Interface [0]\n");
                 } else {
                     Log.e(TAG, "fduUSBInitialize() Unable to claim Interface [0]\n");
+                    fduUSBCloseValdaTor();
                     return retval;
                 }
                 //
