@@ -184,7 +184,7 @@ public class AgentManagement extends Activity implements View.OnClickListener,As
 
 				isSuccess = jsonResult.getBoolean("success");
 				// getBoolean throws if "popup" is absent, even in replies where it is never read.
-				// The exception is then swallowed below and nothing is shown.
+				// The exception is then caught below and a generic error message is shown.
 				popup = jsonResult.getBoolean("popup");
 				if("GENOTP".equals(calledService)){
 
@@ -229,6 +229,7 @@ public class AgentManagement extends Activity implements View.OnClickListener,As
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getString(R.string.CommonException), Toast.LENGTH_LONG).show();
 		}
 
 	}
