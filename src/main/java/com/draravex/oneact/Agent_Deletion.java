@@ -49,13 +49,14 @@ public class Agent_Deletion extends Activity implements View.OnClickListener
 		if(registerDBHelper.isRetailerExist()) {
 			retailerRegister = registerDBHelper.getUser();
 			Log.d("DEBUG", "Agent UIDAI ::" + retailerRegister.getUidai());
-			// If no retailer exists, agent_uidai stays null and the copyOfRange below throws a
-			// NullPointerException.
+			// If no retailer exists, agent_uidai stays null and the list below is left
+			// empty.
 			agent_uidai = retailerRegister.getUidai().split(",");
 		}
 
 		// Skip the first entry, which is the list placeholder text.
-		String AgentArray[] = Arrays.copyOfRange(agent_uidai, 1, agent_uidai.length);
+		String AgentArray[] = agent_uidai == null ? new String[0]
+				: Arrays.copyOfRange(agent_uidai, 1, agent_uidai.length);
 
 		ArrayList<String> list = new ArrayList<>();
 		for(int i = 0; i < AgentArray.length; i++) {
