@@ -37,7 +37,8 @@ public class ConfigPin extends Activity {
 			public void onClick(View v) {
 				// The comparison ignores case, so two entries that differ only in letter case
 				// count as a match.
-				if (firstPinEdit.getText().toString()
+				if (firstPinEdit.getText().toString().length() > 0
+						&& firstPinEdit.getText().toString()
 						.equalsIgnoreCase(secondEditText.getText().toString())) {
 
 					SharedPreferences.Editor pin_edit = pinSharedPref.edit();

@@ -34,9 +34,12 @@ public class LoginTest {
 		Ui.type(login, R.id.editText2, BackEnd.lastOtp("91" + Ui.RETAILER));
 		Ui.click(login, R.id.validateOTP);
 
-		assertEquals(ConfigPin.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Activity configPin = Ui.next(login);
+		assertEquals(ConfigPin.class, configPin.getClass());
 		assertEquals("Sharma Mobile Point", new RegisterDbHelper(login).getUser().getPosName());
+
+		Ui.click(configPin, R.id.submitButton);
+		assertNull(shadowOf(configPin).getNextStartedActivity());
 	}
 
 	@Test
