@@ -19,6 +19,7 @@ import com.draravex.oneact.entity.RetailerRegister;
 import com.draravex.oneact.helper.RegisterDbHelper;
 import com.draravex.oneact.helper.Utils;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -39,6 +40,7 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 	AssetsPropertyReader assetsPropertyReader;
 	Properties properties;
 	int deletedPosition;
+	private ArrayDeque<String> pendingDeletes = new ArrayDeque<String>();
 
 	public DeleteAgentCustomAdapter(ArrayList<String> list, Context context,
 			Activity activity) {
@@ -95,8 +97,8 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The clicked row is stored here because the server reply arrives later in
-				// onTaskComplete and must know which entry to remove.
+				// The clicked row is stored here; the entry that the reply removes is queued with
+				// its request.
 				setDeletedPosition(position);
 				// Prepaid and Postpaid users call different endpoints; any other connection type
 				// makes the click do nothing.
@@ -138,6 +140,7 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 			// place.
 			if (new NetworkConnectionManager(context)
 					.checkInternetConenction()) {
+				pendingDeletes.add(name_Adhaar);
 				new NetworkConnectionManager(activity, this).execute(
 						properties.getProperty("urlhttp")
 								+ pattern, json.toString());
@@ -169,6 +172,7 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 			json.put("agent_aadhar", adhaar);
 			if (new NetworkConnectionManager(context)
 					.checkInternetConenction()) {
+				pendingDeletes.add(name_Adhaar);
 				new NetworkConnectionManager(activity, this).execute(
 						properties.getProperty("urlhttp")
 								+ pattern, json.toString());
@@ -181,6 +185,7 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 
 	@Override
 	public void onTaskComplete(Object result) {
+		String deletedEntry = pendingDeletes.poll();
 		try {
 			String resStr = String.valueOf(result);
 			// String.valueOf turns a null result into "null", which is why that text is checked
@@ -195,16 +200,16 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 				// check is case-sensitive, so both branches are needed.
 				if ("DELAGENT".equals(calledService)) {
 					if (isSuccess == true) {
-						// Removal uses the position saved at click time, so a second click before
-						// the first reply arrives changes which entry is removed.
-						list.remove(getDeletedPosition());
+						// Removal uses the entry queued when its request was sent, so each reply
+						// removes the entry it belongs to.
+						list.remove(deletedEntry);
 						notifyDataSetChanged();
 						updateAgentListData(list);
 					}
 				} 
 				else if ("delAgent".equals(calledService)) {
 					if (isSuccess == true) {
-						list.remove(getDeletedPosition());
+						list.remove(deletedEntry);
 						notifyDataSetChanged();
 						updateAgentListData(list);
 					}	
@@ -229,9 +234,9 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 			String uidai = "Choose POS Agent";
 			for (int i = 0; i < itemList.size(); i++) {
 				uidai += "," + itemList.get(i);
-				Log.d("DEBUG", "Agent UIDAI ::" + uidai);
+				Log.d("DEBUG", "Agent UIDAI count ::" + (i + 1));
 			}
-			Log.d("DEBUG", "Uidai agent List latest data: " + uidai);
+			Log.d("DEBUG", "Uidai agent List latest size: " + itemList.size());
 			responseFromDB = registerDBHelper.updateAgentList(uidai);
 			Log.d("DEBUG", "response update updateAgentListData::"
 					+ responseFromDB);

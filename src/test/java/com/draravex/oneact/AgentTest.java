@@ -58,18 +58,23 @@ public class AgentTest {
 		addAgent(add, "Imran", "456789012346");
 		assertEquals("Agent Imran added", ShadowToast.getTextOfLatestToast());
 		assertTrue(new RegisterDbHelper(home).getUser().getUidai().endsWith(",Imran-456789012346"));
+		Ui.click(choice, R.id.Add);
+		addAgent(Ui.next(choice), "Pooja", "567890123457");
 
 		Ui.click(choice, R.id.Delete);
 		Activity deletion = Ui.next(choice);
 		ListView list = (ListView) deletion.findViewById(R.id.list);
 		int agents = list.getAdapter().getCount();
-		View imran = list.getAdapter().getView(agents - 1, null, list);
+		View imran = list.getAdapter().getView(agents - 2, null, list);
 		assertEquals("Imran", ((TextView) imran.findViewById(R.id.name)).getText().toString());
 		assertEquals("XXXXXXXX2346", ((TextView) imran.findViewById(R.id.list_item_string)).getText().toString());
+		// Both deletions are sent before either reply arrives.
 		imran.findViewById(R.id.delete_btn).performClick();
+		list.getAdapter().getView(agents - 1, null, list).findViewById(R.id.delete_btn).performClick();
 		Ui.settle();
-		assertEquals(agents - 1, list.getAdapter().getCount());
-		assertFalse(new RegisterDbHelper(home).getUser().getUidai().contains("Imran-"));
+		assertEquals(agents - 2, list.getAdapter().getCount());
+		String left = new RegisterDbHelper(home).getUser().getUidai();
+		assertFalse(left, left.contains("Imran-") || left.contains("Pooja-"));
 	}
 
 	@Test
