@@ -263,6 +263,7 @@ public class LauncherOptionsActivity extends BaseNavigationActivity implements
 		} else {
 			typeSpinner.setEnabled(false);
 			radioReverify.setEnabled(false);
+			radioReverify.setChecked(false);
 		}
 
 		// prefHelper must be created before onResume uses it. onCreate always runs before the
@@ -497,7 +498,7 @@ public class LauncherOptionsActivity extends BaseNavigationActivity implements
 
 		// Every branch stores the same bundle in ReverificationHelper.reVerificationIntent before
 		// starting the activity. When the selected text matches no branch, launcherIntent stays
-		// null and is passed to startActivity.
+		// null and nothing is started.
 		if (v.getId() == R.id.openScreen) {
 			String launcher = getLaunchSelection();
 			Intent launcherIntent = null;
@@ -558,6 +559,9 @@ public class LauncherOptionsActivity extends BaseNavigationActivity implements
 				bundle.putString("type", "forign");
 				launcherIntent.putExtras(bundle);
 			}
+			if (launcherIntent == null) {
+				return;
+			}
 			ReverificationHelper.reVerificationIntent = bundle;
 			startActivity(launcherIntent);
 
@@ -566,8 +570,8 @@ public class LauncherOptionsActivity extends BaseNavigationActivity implements
 
 	/**
 	 * The checked radio's label is matched against the flow names in onClick. When nothing is
-	 * checked, findViewById returns null. The resulting exception falls back to the reverify
-	 * string.
+	 * checked, findViewById returns null. The resulting exception yields an empty string, which
+	 * matches no flow.
 	 */
 	private String getLaunchSelection() {
 		String selectedRadio = "";
@@ -577,7 +581,7 @@ public class LauncherOptionsActivity extends BaseNavigationActivity implements
 			selectedRadio = radioButton.getText().toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
-			selectedRadio = getString(R.string.reverify);
+			selectedRadio = "";
 		}
 		return selectedRadio;
 
