@@ -2,6 +2,7 @@ package server;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +69,13 @@ class HomeServices {
 			return BackEnd.reply(false, "Unknown retailer");
 		}
 		JSONArray panIndia = new JSONArray(), circle = new JSONArray(), own = new JSONArray();
+		// After a first fetch the app sends its last fetch time and gets only what is newer.
+		String since = request.optString("last_modified_date");
+		SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 		for (String[] row : BackEnd.read("notifications.txt")) {
+			if (!since.isEmpty() && !format.parse(row[3]).after(format.parse(since))) {
+				continue;
+			}
 			JSONObject notification = new JSONObject().put("heading", row[1]).put("text", row[2])
 					.put("active_dt", row[3]).put("expiry_dt", row[4]);
 			if (row[0].equals("panindia")) {

@@ -24,14 +24,15 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists promotional notifications. Each fetch replaces the local table with the server reply and
- * then redraws the list from the database.
+ * Lists promotional notifications. The first fetch replaces the local table, later fetches add the
+ * server reply to it, and the list is then redrawn from the database.
  */
 public class NotificationActivity extends Activity implements AsyncTaskCompleteListener<Object>, View.OnClickListener {
 	Context appContext;
@@ -44,6 +45,7 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 	 */
 	public static final String LAST_NOTIFICATIONREFRESH = "Last_NotRefresh";
 	String LastNtfRefresh;
+	String pendingRefresh;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,15 +148,15 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 			// this is the empty default.
 			json.put("last_modified_date", getLastRefresh());
 
-			// saving Refresh date
+			// noting Refresh date
 			Date myDate = new Date();
 			// Example of this format: "05-MAR-2024 14:07:09". It is upper-cased to match the dates
 			// sent by the server.
-			DateFormat dateform = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+			DateFormat dateform = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			String currentRefresh = dateform.format(myDate).toUpperCase();
-			// Saved before the request is sent, so a failed or offline request still moves the
-			// stored refresh time forward.
-			SaveLastRefresh(currentRefresh);
+			// Saved only after a successful reply has been stored, so a failed or offline request
+			// leaves the stored refresh time as it is.
+			pendingRefresh = currentRefresh;
 
 			// Checking for Internet
 			NetworkConnectionManager connectionManager = new NetworkConnectionManager(appContext);
@@ -175,8 +177,10 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 
 		try {
 
-			// Deleting Previous Notification
-			deleteAllNotification();
+			// Deleting Previous Notification when the full list was requested
+			if ("".equals(getLastRefresh())) {
+				deleteAllNotification();
+			}
 			// Creating JSON Object from WebResponse
 			JSONObject jsonObject = new JSONObject(resStr);
 			// adding pan-india Notifications
@@ -232,6 +236,8 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 				registerDBHelper.addNotification(notification);
 			}
 
+			// saving Refresh date once the whole reply is stored
+			SaveLastRefresh(pendingRefresh);
 			deleteExpNotification();
 			// Runs only after all three arrays have been read. A missing array key throws first,
 			// so the list is not redrawn.
@@ -334,7 +340,7 @@ public class NotificationActivity extends Activity implements AsyncTaskCompleteL
 	private Long converDatetoLong(String getDate) {
 		Long dateLong = null;
 		try {
-			DateFormat dateform = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
+			DateFormat dateform = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
 			Date date = dateform.parse(getDate.toUpperCase());
 			dateLong = date.getTime();
 

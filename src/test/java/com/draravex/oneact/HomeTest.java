@@ -151,6 +151,8 @@ public class HomeTest {
 		assertEquals(3, new RegisterDbHelper(home).getNotification().size());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Your commission", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		Ui.click(notifications, R.id.refresh);
+		assertEquals(3, new RegisterDbHelper(home).getNotification().size());
 	}
 
 	@Test
