@@ -125,13 +125,13 @@ public class NotificationCustomAdapter extends BaseAdapter implements ListAdapte
 		long diff = (myDate.getTime() - genDate.getTime());
 
 		// Integer division rounds down, so 23 hours 59 minutes gives 0 days. A future date gives a
-		// negative value and also takes the under-one-day branch.
+		// negative value once it is a day or more ahead, and then shows the full date.
 		long noDays = (long) (diff / oneDay);
 		Log.d("DEBUG", String.valueOf(diff));
 
 		String dateTimeText;
 
-		if (noDays < 1)
+		if (noDays == 0)
 		{	Date genTime = new Date(value);
 			String timeText =new SimpleDateFormat("HH:mm:ss").format(genTime).toUpperCase();
 			if(dateText.equals(currentString))
