@@ -142,6 +142,7 @@ public class POA_POI_Activity extends Activity implements View.OnClickListener, 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
 		}
 	}
 		
