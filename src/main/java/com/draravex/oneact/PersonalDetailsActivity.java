@@ -303,6 +303,8 @@ public class PersonalDetailsActivity extends
 							cityAdapter.setDropDownViewResource(R.layout.spinner_custom_textview);
 							citySpinner.setAdapter(cityAdapter);
 						 }
+				       } else if(flagIsCitySpinnerVisible) {
+						 citySpinner.setAdapter(null);
 				       }
 					 } else {
 					  // A single-state reply has no placeholder, so its only entry is selected
@@ -714,6 +716,10 @@ public class PersonalDetailsActivity extends
 		                    return;
 	                      }
 				         } else {
+					       if (citySpinner.getSelectedItem() == null){
+		                     Toast.makeText(getApplicationContext(), "Please select state", Toast.LENGTH_SHORT).show();
+		                     return;
+		                   }
 					       if (citySpinner.getSelectedItem().toString().equalsIgnoreCase("Select City")){
 		                     Toast.makeText(getApplicationContext(), "Please Select City", Toast.LENGTH_SHORT).show();
 		                     return;
