@@ -164,7 +164,7 @@ public class PersonalDetailsActivityOut extends NavigationDrawerbaseActivtityFou
 			pPinCode.setText(prevIntent.getExtras().getString("lor_pincode"));
 			pPinCode.setBackground(getResources().getDrawable(R.drawable.textview_border));
 			pPinCode.setEnabled(false);
-		}else{
+		}else if(prevIntent.getExtras().getBoolean("pSameAddress")){
 			pHouseNo.setText(houseNo.getText().toString().trim());
 			pStreet.setText(street.getText().toString().trim());
 			pLocality.setText(locality.getText().toString().trim());
