@@ -22,7 +22,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -648,7 +647,6 @@ public class SubscriberDetailsActivity extends NavigationDrawerbaseActivtityFour
 	private void callService(){
 		if(registerDBHelper.isRetailerExist()){
 			retailerReg = registerDBHelper.getUser();
-			Log.d("DEBUG",retailerReg.getUidai());
 		}
 		if (retailerReg.getConnType().equalsIgnoreCase("Postpaid")) {
 			callVanityService();
@@ -671,7 +669,6 @@ public class SubscriberDetailsActivity extends NavigationDrawerbaseActivtityFour
 			json = new JSONObject();
 			if(registerDBHelper.isRetailerExist()){
 				retailerReg = registerDBHelper.getUser();
-				Log.d("DEBUG",retailerReg.getUidai());
 			}
 			
 			JSONObject custJson = new JSONObject(prevIntent.getExtras().getString("cust_res"));
@@ -723,7 +720,6 @@ private void callVanityReserveService(boolean vanity) {
 			json = new JSONObject();
 			if(registerDBHelper.isRetailerExist()){
 				retailerReg = registerDBHelper.getUser();
-				Log.d("DEBUG",retailerReg.getUidai());
 			}
 			
 			JSONObject custJson = new JSONObject(prevIntent.getExtras().getString("cust_res"));
@@ -891,7 +887,6 @@ private void callVanityReserveService(boolean vanity) {
 			json = new JSONObject();
 			if(registerDBHelper.isRetailerExist()){
 				retailerReg = registerDBHelper.getUser();
-				Log.d("DEBUG",retailerReg.getUidai());
 			}
 			
 			JSONObject custJson = new JSONObject(prevIntent.getExtras().getString("cust_res"));
@@ -1295,6 +1290,7 @@ private void callVanityReserveService(boolean vanity) {
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
+				isSuccess = false;
 				
 			}
 		});

@@ -1,7 +1,9 @@
 package com.draravex.oneact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -129,5 +131,24 @@ public class SubmissionTest {
 		Activity result = declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
+	}
+
+	@Test
+	public void vanityNumberWhosePriceIsCancelledIsNotReserved() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity details = personalDetails(Ui.home(false, R.id.radio1));
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		Ui.type(subscriber, R.id.editText1, "9811199999");
+		Ui.type(subscriber, R.id.editText2, "89910000000000056782");
+		Ui.click(subscriber, R.id.button1);
+		AlertDialog price = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Fancy number is of Rs.2500", shadowOf(price).getMessage().toString());
+		price.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Postpaid 399");
+		Ui.click(subscriber, R.id.subNext);
+		assertEquals("Please Reserve First", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(subscriber).getNextStartedActivity());
 	}
 }
