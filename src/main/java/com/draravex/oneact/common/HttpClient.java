@@ -17,8 +17,8 @@ public class HttpClient {
 		Log.d("info", " HttpClient callHttpsService ");
 
 		String responseString = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost(urlPattern);
 			System.out.println(httpclient.getHttpRequestRetryHandler());
@@ -46,6 +46,8 @@ public class HttpClient {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return responseString;
