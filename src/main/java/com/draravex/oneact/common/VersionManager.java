@@ -63,15 +63,18 @@ public class VersionManager extends AsyncTask<Object, Void, Object> {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					myUrl.openStream()));
 			String str;
-			// Lines are joined with no separator, so a multi-line response "1.2\n3" arrives as
-			// "1.23".
-			while ((str = in.readLine()) != null) {
-				// str is one line of text; readLine() strips the newline
-				// character(s)
-				line += str;
+			try {
+				// Lines are joined with no separator, so a multi-line response "1.2\n3" arrives as
+				// "1.23".
+				while ((str = in.readLine()) != null) {
+					// str is one line of text; readLine() strips the newline
+					// character(s)
+					line += str;
+				}
+			} finally {
+				// Runs even if readLine throws, so the stream is always closed.
+				in.close();
 			}
-			// Skipped if readLine throws, leaving the stream open.
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			line = "HTML URL Server Error";
