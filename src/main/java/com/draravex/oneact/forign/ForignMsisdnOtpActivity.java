@@ -127,8 +127,8 @@ public class ForignMsisdnOtpActivity extends NavigationDrawerbaseActivtityFourMe
     }
 
     /**
-     * Sends the OTP request for the typed number. The number is sent untrimmed, while validateOTP
-     * and the hand-off trim it, so stray spaces can make the two requests carry different numbers.
+     * Sends the OTP request for the typed number. The number is trimmed, as in validateOTP and the
+     * hand-off, so both requests carry the same number.
      */
     private void generateOTP() {
         try {
@@ -137,7 +137,7 @@ public class ForignMsisdnOtpActivity extends NavigationDrawerbaseActivtityFourMe
             json.put("service_id", ApplicationConstant.FORIGN_CUST_OTP_FIRST);
             // The number is entered without a country code, so "91" is prepended. For example,
             // 9876543210 is sent as 919876543210.
-            json.put("cus_msisdn", "91" + msisdn.getText().toString());
+            json.put("cus_msisdn", "91" + msisdn.getText().toString().trim());
             json.put("r_msisdn", retailerNo);
             json.put("conn_type", "prepaid");
             json.put("roaming", true);
