@@ -209,28 +209,28 @@ public class RegisterDbHelper extends SQLiteOpenHelper {
 								.getColumnIndex(CONN_TYPE));
 
 						Log.d("debug", "retailerNum-"
-								+ "-" + retailerNum);
+								+ "-" + (retailerNum == null ? null : "****"));
 						// The OTP itself is never written to the log
 						Log.d("debug", "opt-" + "-"
 								+ (opt == null ? null : "****"));
 						Log.d("debug", "posCode-" + "-"
-								+ posCode);
+								+ (posCode == null ? null : "****"));
 						Log.d("debug", "posName-" + "-"
-								+ posName);
+								+ (posName == null ? null : "****"));
 						Log.d("debug", "posAdd1-" + "-"
-								+ posAdd1);
+								+ (posAdd1 == null ? null : "****"));
 						Log.d("debug", "posAdd2-" + "-"
-								+ posAdd2);
+								+ (posAdd2 == null ? null : "****"));
 						Log.d("debug", "posAdd3-" + "-"
-								+ posAdd3);
+								+ (posAdd3 == null ? null : "****"));
 						Log.d("debug", "posVtc-" + "-"
-								+ posVtc);
+								+ (posVtc == null ? null : "****"));
 						Log.d("debug", "posState-" + "-"
-								+ posState);
+								+ (posState == null ? null : "****"));
 						Log.d("debug", "posPin-" + "-"
-								+ posPin);
+								+ (posPin == null ? null : "****"));
 						Log.d("debug", "agentUidai-" + "-"
-								+ agentUidai);
+								+ (agentUidai == null ? null : "****"));
 						Log.d("debug", "connType-" + "-"
 								+ connType);
 						sqlRetailer = new RetailerRegister();
