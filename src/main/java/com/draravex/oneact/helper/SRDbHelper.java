@@ -56,7 +56,8 @@ public class SRDbHelper extends SQLiteOpenHelper {
 			response = e.getLocalizedMessage();
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 		return response;
 	}
