@@ -744,7 +744,10 @@ CompoundButton.OnCheckedChangeListener,AsyncTaskCompleteListener<Object>     {
 							Toast.makeText(getApplicationContext(), "Please enter valid City name", Toast.LENGTH_SHORT).show();
 							return; 
 						}
-					}else if(citySpinner.getSelectedItem().toString().equalsIgnoreCase("Select City")){
+					}else if(stateSpinner.getSelectedItem() == null || stateSpinner.getSelectedItem().toString().equalsIgnoreCase("Select State")){
+						Toast.makeText(getApplicationContext(), "Please select state", Toast.LENGTH_SHORT).show();
+						return;
+					}else if(citySpinner.getSelectedItem() == null || citySpinner.getSelectedItem().toString().equalsIgnoreCase("Select City")){
 						Toast.makeText(getApplicationContext(), "Please Select City", Toast.LENGTH_SHORT).show();
 						return;
 					}
