@@ -241,22 +241,27 @@ public class SimSwapServiceProviderActivity extends NavigationDrawerbaseActivtit
                 retailerReg = registerDBHelper.getUser();
             }
             // retailerReg is set only when isRetailerExist() is true. With no stored retailer it
-            // stays null, and this call throws. The catch below then handles it, and every field
-            // from here down stays blank.
-            poscSPEdt.setText(retailerReg.getPosCode());
-            posnSPEdt.setText(retailerReg.getPosName());
+            // stays null, and the retailer fields are left blank.
+            if(retailerReg != null)
+            {
+                poscSPEdt.setText(retailerReg.getPosCode());
+                posnSPEdt.setText(retailerReg.getPosName());
+            }
 
             // The agent name comes from the agent response JSON, while the agent's identity number
             // is read unmasked from the "agent_uidai" extra.
             poanSPEdt.setText(agentIntentJSON. getString("name"));
             poaAdhaarSPEdt.setText(prevIntent.getExtras().getString("agent_uidai"));
 
-            houseFlatCAEdt.setText(retailerReg.getPosAdd1());
-            villageaddCAEdt.setText(retailerReg.getPosAdd2());
-            tehsilInfoCAEdt.setText(retailerReg.getPosAdd3());
-            cityInfoCAEdt.setText(retailerReg.getVtc());
-            stateCAEdt.setText(retailerReg.getState());
-            pinCodeEdt.setText(retailerReg.getPin());
+            if(retailerReg != null)
+            {
+                houseFlatCAEdt.setText(retailerReg.getPosAdd1());
+                villageaddCAEdt.setText(retailerReg.getPosAdd2());
+                tehsilInfoCAEdt.setText(retailerReg.getPosAdd3());
+                cityInfoCAEdt.setText(retailerReg.getVtc());
+                stateCAEdt.setText(retailerReg.getState());
+                pinCodeEdt.setText(retailerReg.getPin());
+            }
 
             reasonSIMReplaceEdt.setText(prevIntent.getExtras().getString("sim_swap_reason"));
             newSIMNoEdt.setText(prevIntent.getExtras().getString("sim_swap_new_number"));
