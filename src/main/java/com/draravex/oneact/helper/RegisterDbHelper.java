@@ -105,9 +105,8 @@ public class RegisterDbHelper extends SQLiteOpenHelper {
 			response = e.getLocalizedMessage();
 			e.printStackTrace();
 		} finally {
-			// If getWritableDatabase throws, db is still null here and close throws from finally,
-			// hiding the returned message.
-			db.close();
+			if (db != null)
+				db.close();
 		}
 		return response;
 	}
@@ -138,7 +137,8 @@ public class RegisterDbHelper extends SQLiteOpenHelper {
 			response = e.getLocalizedMessage();
 			e.printStackTrace();
 		} finally {
-			db.close(); // Closing database connection
+			if (db != null)
+				db.close(); // Closing database connection
 		}
 		return response;
 	}
@@ -156,7 +156,8 @@ public class RegisterDbHelper extends SQLiteOpenHelper {
 			response = e.getLocalizedMessage();
 			e.printStackTrace();
 		} finally {
-			db.close(); // Closing database connection
+			if (db != null)
+				db.close(); // Closing database connection
 		}
 		return response;
 	}
@@ -320,7 +321,8 @@ public class RegisterDbHelper extends SQLiteOpenHelper {
 			response = e.getLocalizedMessage();
 			e.printStackTrace();
 		} finally {
-			db.close();
+			if (db != null)
+				db.close();
 		}
 		return response;
 	}
