@@ -308,8 +308,7 @@ AsyncTaskCompleteListener<Object>
 			json = new JSONObject();
 			json.put("service_id", "GENOTP");
 			// The country prefix "91" is added here, so the field must hold the bare number.
-			// Unlike validateOTP, the text is not trimmed here.
-			json.put("ret_msisdn", "91" + retailerNo.getText().toString());
+			json.put("ret_msisdn", "91" + retailerNo.getText().toString().trim());
 			json.put("ret_type", getConnType());
 
 			if (new NetworkConnectionManager(appContext)
