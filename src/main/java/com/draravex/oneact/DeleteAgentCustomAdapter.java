@@ -220,6 +220,8 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, context.getString(R.string.CommonException),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
