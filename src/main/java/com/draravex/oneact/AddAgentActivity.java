@@ -1036,12 +1036,9 @@ public class AddAgentActivity extends Activity implements
 			for (int i = 0; i < jsonArr.length(); i++) {
 
 				uidai = uidai + "," + jsonArr.getString(i);
-				Log.d("DEBUG","Agent UIDAI ::"+uidai);
 			}
 
 			retailerRegister.setUidai(uidai);
-
-			Log.d("DEBUG","retailerRegister latest data: "+retailerRegister.getUidai());
 
 			responseFromDB = registerDBHelper.updateRetailer(retailerRegister);
 			Log.d("DEBUG","response update retailer::"+responseFromDB);

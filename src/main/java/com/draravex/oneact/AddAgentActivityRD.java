@@ -840,10 +840,8 @@ public class AddAgentActivityRD extends Activity implements
 			for(int i=0; i<jsonArr.length() ; i++)
 			{
 				uidai = uidai + "," + jsonArr.getString(i);
-				Log.d("DEBUG", "Agent UIDAI ::" + uidai);
 			}
 			retailerRegister.setUidai(uidai);
-			Log.d("DEBUG", "retailerRegister latest data: "+retailerRegister.getUidai());
 
 			response = registerDBHelper.updateRetailer(retailerRegister);
 			Log.d("DEBUG", "response update retailer::"+response);

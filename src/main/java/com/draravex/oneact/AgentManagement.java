@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -257,7 +256,6 @@ public class AgentManagement extends Activity implements View.OnClickListener,As
 
 			for (int i = 0; i < productjsonArr.length(); i++) {
 				uidai += "," + productjsonArr.getString(i);
-				Log.d("DEBUG","Agent UIDAI ::"+uidai);
 			}
 
 			registerDBHelper.updateAgentList(uidai);

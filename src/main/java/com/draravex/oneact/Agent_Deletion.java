@@ -48,7 +48,6 @@ public class Agent_Deletion extends Activity implements View.OnClickListener
 		Log.d("DEBUG","is Retailer Exist::"+registerDBHelper.isRetailerExist());
 		if(registerDBHelper.isRetailerExist()) {
 			retailerRegister = registerDBHelper.getUser();
-			Log.d("DEBUG", "Agent UIDAI ::" + retailerRegister.getUidai());
 			// If no retailer exists, agent_uidai stays null and the list below is left
 			// empty.
 			agent_uidai = retailerRegister.getUidai().split(",");

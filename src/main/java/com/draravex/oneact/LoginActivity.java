@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -598,7 +597,6 @@ AsyncTaskCompleteListener<Object>
 			for (int i = 0; i < jsonArr.length(); ++i)
 			{
 				uidai = uidai + "," + jsonArr.getString(i);
-				Log.d("DEBUG", "Agent UIDAI ::" + uidai);
 			}
 			retailerReg.setUidai(uidai);
 			retailerReg.setConnType(getConnType());

@@ -238,7 +238,6 @@ public class POSAuthenticationActivity extends Activity implements
 
 			if (registerDBHelper.isRetailerExist()) {
 				retailerRegister = registerDBHelper.getUser();
-				Log.d("DEBUG", retailerRegister.getUidai());
 				agent_uidai = retailerRegister.getUidai().split(",");
 			}
 

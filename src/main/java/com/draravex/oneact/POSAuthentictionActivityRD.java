@@ -263,7 +263,6 @@ public class POSAuthentictionActivityRD extends BaseNavigationActivity implement
 			// and onTaskComplete index it later.
 			if (registerDBHelper.isRetailerExist()) {
 				retailerRegister = registerDBHelper.getUser();
-				Log.d("DEBUG", retailerRegister.getUidai());
 				// The stored value has the form "Choose POS Agent,Name-123456789012,...", so
 				// splitting on commas gives the placeholder at index 0 and then one entry per
 				// agent.
@@ -1340,13 +1339,11 @@ public class POSAuthentictionActivityRD extends BaseNavigationActivity implement
 			for (int i = 0; i < jsons.length(); i++) {
 
 				uidai += "," + jsons.getString(i);
-				Log.d("DEBUG", "Agent UIDAI ::" + uidai);
 			}
 
 			// The whole agent list is replaced, not merged, so agents that were dropped on the
 			// server disappear here too.
 			retailerRegister.setUidai(uidai);
-			Log.d("DEBUG", "retailerRegister latest data: " + retailerRegister.getUidai());
 			responseFromDB = registerDBHelper.updateRetailer(retailerRegister);
 			Log.d("DEBUG", "response update retailer::" + responseFromDB);
 
@@ -1369,7 +1366,6 @@ public class POSAuthentictionActivityRD extends BaseNavigationActivity implement
 		Log.d("DEBUG","Inside setSpinnerValue");
 		if (registerDBHelper.isRetailerExist()) {
 			retailerRegister = registerDBHelper.getUser();
-			Log.d("DEBUG", "retailerRegister getUser:"+ retailerRegister.getUidai());
 			agent_uidai = retailerRegister.getUidai().split(",");
 			String[] resultFromDB = retailerRegister.getUidai().split(",");
 			agentArrList.clear();
