@@ -744,26 +744,30 @@ public class ServiceProviderActivity extends Activity implements
 
 			cefNo.setText(prevIntent.getExtras().getString("eCef"));
 
-			// retailerReg stays null when no retailer exists, and the POS lines below then throw
-			// and end in the error toast.
+			// retailerReg stays null when no retailer exists, and the POS lines below are then
+			// left blank.
 			if (registerDBHelper.isRetailerExist()) {
 				retailerReg = registerDBHelper.getUser();
 			}
 
 			//POS DETAILS for listing
-			posCode.setText(retailerReg.getPosCode());
-			posName.setText(retailerReg.getPosName());
+			if (retailerReg != null) {
+				posCode.setText(retailerReg.getPosCode());
+				posName.setText(retailerReg.getPosName());
+			}
 
 			//POS AGENT DETIALS:
 			posAgentName.setText(agentIntentJSON.getString("name"));
 			posAgentAdhar.setText(Utils.replaceLastEightDigit(prevIntent.getExtras().getString("agent_uidai"),0,8,"XXXXXXXX"));
 
-			posAdd1.setText(retailerReg.getPosAdd1());
-			posAdd2.setText(retailerReg.getPosAdd2());
-			posAdd3.setText(retailerReg.getPosAdd3());
-			VTC.setText(retailerReg.getVtc());
-			State.setText(retailerReg.getState());
-			Pin.setText(retailerReg.getPin());
+			if (retailerReg != null) {
+				posAdd1.setText(retailerReg.getPosAdd1());
+				posAdd2.setText(retailerReg.getPosAdd2());
+				posAdd3.setText(retailerReg.getPosAdd3());
+				VTC.setText(retailerReg.getVtc());
+				State.setText(retailerReg.getState());
+				Pin.setText(retailerReg.getPin());
+			}
 
 			// call the method to change the button name
 			changeButtonText();

@@ -731,19 +731,23 @@ public class ServiceProviderActivityOut extends Activity implements
 				retailerReg = registerDBHelper.getUser();			
 			}
 			
-			// retailerReg is assigned only when a retailer record exists. Without one this call
-			// throws and lands in the catch below.
-			posCode.setText(retailerReg.getPosCode());
-			posName.setText( retailerReg.getPosName());
+			// retailerReg is assigned only when a retailer record exists. Without one the POS
+			// fields are left blank.
+			if(retailerReg != null){
+				posCode.setText(retailerReg.getPosCode());
+				posName.setText( retailerReg.getPosName());
+			}
 			posAgentName.setText(agentIntentJSON.getString("name"));
 			posAgentAdhar.setText(Utils.replaceLastEightDigit(prevIntent.getExtras()
 					.getString("agent_uidai"), 0, 8, "XXXXXXXX"));
-			posAdd1.setText(retailerReg.getPosAdd1());
-			posAdd2.setText(retailerReg.getPosAdd2());
-			posAdd3.setText(retailerReg.getPosAdd3());
-			VTC.setText(retailerReg.getVtc());
-			State.setText(retailerReg.getState());
-			Pin.setText(retailerReg.getPin());
+			if(retailerReg != null){
+				posAdd1.setText(retailerReg.getPosAdd1());
+				posAdd2.setText(retailerReg.getPosAdd2());
+				posAdd3.setText(retailerReg.getPosAdd3());
+				VTC.setText(retailerReg.getVtc());
+				State.setText(retailerReg.getState());
+				Pin.setText(retailerReg.getPin());
+			}
 			changeButtonText();
 			
 		} catch (Exception e) {
