@@ -211,7 +211,7 @@ public class AddAgentActivityRD extends Activity implements
 			settings = PreferenceManager.
 					getDefaultSharedPreferences(this);
 			mfsVer = Integer.parseInt(settings.getString("MFSVer", String.valueOf(mfsVer)));
-			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, 0);
+			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 			manager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(
 					ACTION_USB_PERMISSION), 0);
@@ -329,19 +329,19 @@ public class AddAgentActivityRD extends Activity implements
 					setmPID(pid);
 					if(vid == 0x0BCA){
 						attachedDevice = "com.acpl.registersdk";
-						Toast.makeText(getApplicationContext(), "Startek Attached", 0).show();
+						Toast.makeText(getApplicationContext(), "Startek Attached", Toast.LENGTH_SHORT).show();
 					}else
 					if(vid==0x1162){
 						attachedDevice = "com.valdator.rdservice";
-						Toast.makeText(getApplicationContext(), "Valdator Attached", 0).show();
+						Toast.makeText(getApplicationContext(), "Valdator Attached", Toast.LENGTH_SHORT).show();
 					}else
 					if(vid==0x079B || vid == 0x225D){
 						attachedDevice = "com.scl.rdservice";
-						Toast.makeText(getApplicationContext(), "Morpho Attached", 0).show();
+						Toast.makeText(getApplicationContext(), "Morpho Attached", Toast.LENGTH_SHORT).show();
 					}else
 					if(vid==0x2C0F){
 						attachedDevice = "com.mantra.rdservice";
-						Toast.makeText(getApplicationContext(), "Mantra Attached", 0).show();
+						Toast.makeText(getApplicationContext(), "Mantra Attached", Toast.LENGTH_SHORT).show();
 					}
 				}
 				}
@@ -384,20 +384,20 @@ public class AddAgentActivityRD extends Activity implements
 					
 					setEditTextInactive();
 					if(vid == 0x0BCA){
-						Toast.makeText(getApplicationContext(), "Startek detach", 0).show();	
+						Toast.makeText(getApplicationContext(), "Startek detach", Toast.LENGTH_SHORT).show();	
 						attachedDevice = null;
 					}else
 					if(vid==0x2C0F){
 						attachedDevice = null;
-						Toast.makeText(getApplicationContext(), "Mantra detach", 0).show();
+						Toast.makeText(getApplicationContext(), "Mantra detach", Toast.LENGTH_SHORT).show();
 					}
 					else if(vid==0x1162){
 						attachedDevice = null;
-						Toast.makeText(getApplicationContext(), "Valdator detach", 0).show();
+						Toast.makeText(getApplicationContext(), "Valdator detach", Toast.LENGTH_SHORT).show();
 					}
 					else if(vid==0x079B || vid == 0x225D){
 						attachedDevice = null;
-						Toast.makeText(getApplicationContext(), "Morpho detach", 0).show();
+						Toast.makeText(getApplicationContext(), "Morpho detach", Toast.LENGTH_SHORT).show();
 					}
 				}
 					

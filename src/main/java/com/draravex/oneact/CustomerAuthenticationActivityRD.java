@@ -259,7 +259,7 @@ CompoundButton.OnCheckedChangeListener, TextWatcher {
       // through setEditTextActive.
       setEditTextInactive();
       settings = PreferenceManager.getDefaultSharedPreferences(this);
-      PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, 0);
+      PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 			
 			manager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(

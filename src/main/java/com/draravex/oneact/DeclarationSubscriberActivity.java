@@ -335,7 +335,7 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 			settings = PreferenceManager.getDefaultSharedPreferences(DeclarationSubscriberActivity.this);
 			mfsVer = Integer.parseInt(settings.getString("MFSVer", String.valueOf(mfsVer)));
 
-			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, 0);
+			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 
 			mfs100 = new MFS100(this);
 			mfs100.SetApplicationContext(appContext);
@@ -1804,7 +1804,7 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 				public void run() {
 					dialog.dismiss();
 					if (result.getResult()) {
-						String dataEncodedString = android.util.Base64.encodeToString(result.getISO_Template(), 0);
+						String dataEncodedString = android.util.Base64.encodeToString(result.getISO_Template(), android.util.Base64.DEFAULT);
 
 						sendBiotoServer(dataEncodedString);
 

@@ -334,7 +334,7 @@ public class DeclarationSubscriberActivityRD extends Activity implements View.On
 			setEditTextInactive();
 			settings = PreferenceManager.getDefaultSharedPreferences(this);
 			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(
-					PubVar.strSpDeviceKey, 0); // 0 - for private mode
+					PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 			
 			agent_uidai_Orginal = prevIntent.getExtras().getString("cust_uidai");
 			

@@ -86,8 +86,8 @@ public class HelpSupport extends Activity implements View.OnClickListener, Async
 		// If the package lookup failed, pInfo is still null and this line throws.
 		version = pInfo.versionName;
 		// Falls back to "dummy" when no vendor or product id has been saved.
-		vendorID = getSharedPreferences("Vid", 0).getString("mVID", "dummy");
-		productID = getSharedPreferences("pid", 0).getString("mPID", "dummy");
+		vendorID = getSharedPreferences("Vid", Context.MODE_PRIVATE).getString("mVID", "dummy");
+		productID = getSharedPreferences("pid", Context.MODE_PRIVATE).getString("mPID", "dummy");
 	}
 
 	@Override

@@ -121,7 +121,7 @@ AsyncTaskCompleteListener<Object>
 			appContext = getApplicationContext();
 
 			reverificationHelper = new ReverificationHelper(appContext);
-			pinSharedPref = getSharedPreferences(pin_device_pref, 0);
+			pinSharedPref = getSharedPreferences(pin_device_pref, Context.MODE_PRIVATE);
 
 			// Without a connection, only the retry layout is set up. The fields, buttons,
 			// properties and helpers stay null, so the login handlers must not run in this state.

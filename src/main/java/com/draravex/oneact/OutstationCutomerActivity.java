@@ -575,7 +575,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 
 	public void SaveLastRefreshNotification(String currentRefresh) {
 		try {
-			SharedPreferences sharedPref = getSharedPreferences(LAST_NOTIFICATIONREFRESH, 0);
+			SharedPreferences sharedPref = getSharedPreferences(LAST_NOTIFICATIONREFRESH, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString(LastNtfRefresh, currentRefresh);
 			editor.commit();
@@ -853,7 +853,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 				Cipher cipher = Cipher.getInstance(encryptionScheme);
 				SecretKey key = keyFactory.generateSecret(keySpec);
 				cipher.init(Cipher.DECRYPT_MODE, key);
-				byte[] cleartext = Base64.decode(encrypted, 0);
+				byte[] cleartext = Base64.decode(encrypted, Base64.DEFAULT);
 				return bytes2String(cipher.doFinal(cleartext));
 			} catch (InvalidKeyException e) {
 
@@ -1423,7 +1423,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 	}
 
 	public String getLastCapture() {
-		SharedPreferences sharedPref = getSharedPreferences(PREF_CAPTURE, 0);
+		SharedPreferences sharedPref = getSharedPreferences(PREF_CAPTURE, Context.MODE_PRIVATE);
 		String date = sharedPref.getString(LastCapture, "dummy");
 		return date;
 	}

@@ -437,7 +437,7 @@ public class OutstationCutomerActivityRD extends Activity implements
 			
 			settings = PreferenceManager.getDefaultSharedPreferences(this);
 			PubVar.sharedPrefernceDeviceMode = appContext
-					.getSharedPreferences(PubVar.strSpDeviceKey, 0);
+					.getSharedPreferences(PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 			
 			manager = (UsbManager) getSystemService(Context.USB_SERVICE);
 			mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(

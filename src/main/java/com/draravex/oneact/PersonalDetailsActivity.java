@@ -582,11 +582,11 @@ public class PersonalDetailsActivity extends
 	      // onTaskComplete.
 	      new NetworkConnectionManager(this, this).execute(new StringBuilder(String.valueOf(this.properties.getProperty("urlhttp"))).append(pattern).toString(), pinobject.toString());
 	    } else {
-	      Toast.makeText(this.appContext, getString(R.string.internet_conn_error), 1).show();
+	      Toast.makeText(this.appContext, getString(R.string.internet_conn_error), Toast.LENGTH_LONG).show();
 	    }
 	   } catch (Exception e) { 
 		 e.printStackTrace();
-	     Toast.makeText(this.appContext, getString(R.string.CommonException), 1).show();
+	     Toast.makeText(this.appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
 	   }
 	}
 
@@ -596,7 +596,7 @@ public class PersonalDetailsActivity extends
 			// error.
 			String resStr = String.valueOf(result);
 		      if (("null".equals(resStr)) || ("Server Error".equals(resStr)) || (resStr.equals(null))) {
-		        Toast.makeText(this.appContext, "Server Error Please try after sometime", 1).show();
+		        Toast.makeText(this.appContext, "Server Error Please try after sometime", Toast.LENGTH_LONG).show();
 		      } else {
 		        this.jsonResult = new JSONObject(resStr);
 
@@ -606,12 +606,12 @@ public class PersonalDetailsActivity extends
 		          String captureStatus = this.jsonResult.getString("iso_temp");
 		         
 		          if (captureStatus.equals("Exception doinbackground")) {
-		            Toast.makeText(this.appContext, getString(R.string.capture_unsuccess), 1).show();
+		            Toast.makeText(this.appContext, getString(R.string.capture_unsuccess), Toast.LENGTH_LONG).show();
 		          } else {
 		            this.jsonResult.getString("iso_temp");
 		          }
 		        } else if (resStr.equals("{}")) {
-		          Toast.makeText(this.appContext, getString(R.string.capture_unsuccess), 1).show();
+		          Toast.makeText(this.appContext, getString(R.string.capture_unsuccess), Toast.LENGTH_LONG).show();
 		        } else { 
 		          // A reply without "service_id" throws here and ends in the generic error toast.
 		          String calledService = this.jsonResult.getString("service_id");
@@ -626,7 +626,7 @@ public class PersonalDetailsActivity extends
 		      }
 		} catch (Exception e) {
            e.printStackTrace();
-		   Toast.makeText(this.appContext, getString(R.string.CommonException), 1).show();
+		   Toast.makeText(this.appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
 		}
 	}
 

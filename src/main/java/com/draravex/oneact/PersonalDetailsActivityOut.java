@@ -188,7 +188,7 @@ public class PersonalDetailsActivityOut extends NavigationDrawerbaseActivtityFou
 
 			dob.setText(res.getString("dob"));
 
-			byte[] imageAsBytes = Base64.decode(res.getString("pht").getBytes(),0);
+			byte[] imageAsBytes = Base64.decode(res.getString("pht").getBytes(),Base64.DEFAULT);
 			custImg.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
 
 			String gender = res.getString("gender");

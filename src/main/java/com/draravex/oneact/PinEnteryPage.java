@@ -43,8 +43,8 @@ public class PinEnteryPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_entery_page);
-        sharedPref = getSharedPreferences(Device_pref, 0);
-        pinSharedPref = getSharedPreferences(pin_device_pref, 0);
+        sharedPref = getSharedPreferences(Device_pref, Context.MODE_PRIVATE);
+        pinSharedPref = getSharedPreferences(pin_device_pref, Context.MODE_PRIVATE);
         assetsPropertyReader = new AssetsPropertyReader(this);
 		properties = assetsPropertyReader.getProperties("profile.properties");
 		registerDBHelper = new RegisterDbHelper(this);

@@ -775,9 +775,8 @@ public class ServiceProviderActivity extends Activity implements
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
-			// The literal 1 is Toast.LENGTH_LONG.
 			Toast.makeText(appContext,
-					getString(R.string.CommonException), 1).show();
+					getString(R.string.CommonException), Toast.LENGTH_LONG).show();
 
 		}
 	}
@@ -978,7 +977,7 @@ public class ServiceProviderActivity extends Activity implements
 
 		try {
 			SharedPreferences sharedPref = getSharedPreferences(
-					LAST_NOTIFICATIONREFRESH, 0);
+					LAST_NOTIFICATIONREFRESH, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 
 			// LastNtfRefresh is never assigned in this class, so the value is stored under a null

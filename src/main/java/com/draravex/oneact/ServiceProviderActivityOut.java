@@ -938,7 +938,7 @@ public class ServiceProviderActivityOut extends Activity implements
 	     {
 	   	   try{
 	   		 // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously on the calling thread.
-	   		 SharedPreferences pref = getSharedPreferences(LAST_NOTIFICATIONREFRESH, 0);
+	   		 SharedPreferences pref = getSharedPreferences(LAST_NOTIFICATIONREFRESH, Context.MODE_PRIVATE);
 	   	     SharedPreferences.Editor ed = pref.edit();
 	   	     ed.putString(this.LastNtfRefresh, currentRefresh);
 	   	     ed.commit();

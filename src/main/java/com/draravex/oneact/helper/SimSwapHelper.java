@@ -18,7 +18,7 @@ public class SimSwapHelper {
     public SimSwapHelper(Context context) {
         this.context = context;
         // The file name and one key are the same string; mode 0 is private.
-        sharedPref = context.getSharedPreferences(IS_SIMSWAP, 0);
+        sharedPref = context.getSharedPreferences(IS_SIMSWAP, Context.MODE_PRIVATE);
     }
 
     /**

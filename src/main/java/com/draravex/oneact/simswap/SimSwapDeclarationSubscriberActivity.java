@@ -449,7 +449,7 @@ public class SimSwapDeclarationSubscriberActivity extends Activity implements Vi
 			
 			settings = PreferenceManager.getDefaultSharedPreferences(this);
 			mfsVer = Integer.parseInt(settings.getString("MFSVer", String.valueOf(mfsVer)));
-			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, 0);
+			PubVar.sharedPrefernceDeviceMode = appContext.getSharedPreferences(PubVar.strSpDeviceKey, Context.MODE_PRIVATE);
 			mfs100 = new MFS100(this);
 			mfs100.SetApplicationContext(appContext);
 

@@ -193,7 +193,7 @@ CompoundButton.OnCheckedChangeListener,AsyncTaskCompleteListener<Object>     {
 			resAdd.setText(getString(R.string.residentialLocal));
 			resLocalorPerm.setText("Permanent Address");
 			// A visibility of 0 is View.VISIBLE.
-			permanentAdd.setVisibility(0);
+			permanentAdd.setVisibility(View.VISIBLE);
 			permanentAdd.setChecked(true);
 			// The care-of outstation field and its label are not used on this screen.
 			co_out_edittext.setVisibility(View.GONE);
