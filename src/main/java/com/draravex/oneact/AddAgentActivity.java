@@ -582,8 +582,8 @@ public class AddAgentActivity extends Activity implements
 
 					UsbDevice detKey = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
-					int productId = (int) detKey.getProductId();
-					int vendorID = (int) detKey.getVendorId();
+					int productId = detKey.getProductId();
+					int vendorID = detKey.getVendorId();
 
 					if (vendorID == 3018) {
 						FM220SDK.unInitFM220();

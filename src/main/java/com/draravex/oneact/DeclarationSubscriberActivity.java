@@ -1637,7 +1637,7 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 				sgfplib.SetTemplateFormat((short) 768);
 				sgfplib.GetMaxTemplateSize(mMaxTemplateSize);
 
-				EKYCmRegisterTemplate = new byte[(int) mMaxTemplateSize[0]];
+				EKYCmRegisterTemplate = new byte[mMaxTemplateSize[0]];
 				byte[] bytes = deviceInfo.deviceSN();
 				String serialnum = new String(bytes, "UTF-8");
 				setDeviceSerialNum(serialnum.trim());

@@ -126,7 +126,7 @@ public class NotificationCustomAdapter extends BaseAdapter implements ListAdapte
 
 		// Integer division rounds down, so 23 hours 59 minutes gives 0 days. A future date gives a
 		// negative value once it is a day or more ahead, and then shows the full date.
-		long noDays = (long) (diff / oneDay);
+		long noDays = diff / oneDay;
 		Log.d("DEBUG", String.valueOf(diff));
 
 		String dateTimeText;

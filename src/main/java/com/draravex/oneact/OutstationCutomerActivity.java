@@ -906,7 +906,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 	private static String bytes2String(byte[] bytes) {
 		StringBuffer stringBuffer = new StringBuffer();
 		for (int i = 0; i < bytes.length; i++) {
-			stringBuffer.append((char) ((int) bytes[i]));
+			stringBuffer.append((char) bytes[i]);
 		}
 		return stringBuffer.toString();
 	}
@@ -1312,7 +1312,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 			json.put("biometric", bioJSONData);
 			if (new NetworkConnectionManager(appContext).checkInternetConenction()) {
 				new NetworkConnectionManager(OutstationCutomerActivity.this, OutstationCutomerActivity.this)
-						.execute(((String) properties.getProperty("urlhttp")) + pattern, json.toString());
+						.execute(properties.getProperty("urlhttp") + pattern, json.toString());
 			} else {
 				Toast.makeText(appContext, getString(R.string.internet_conn_error), Toast.LENGTH_LONG).show();
 			}
@@ -1330,7 +1330,7 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 			pinobject.put("pincode", pincode);
 			if (new NetworkConnectionManager(appContext).checkInternetConenction()) {
 				new NetworkConnectionManager(OutstationCutomerActivity.this, OutstationCutomerActivity.this)
-						.execute(((String) properties.getProperty("urlhttp")) + pattern, pinobject.toString());
+						.execute(properties.getProperty("urlhttp") + pattern, pinobject.toString());
 			} else {
 				Toast.makeText(appContext, getString(R.string.internet_conn_error), Toast.LENGTH_LONG).show();
 			}

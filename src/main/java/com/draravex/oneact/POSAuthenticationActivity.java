@@ -691,7 +691,7 @@ public class POSAuthenticationActivity extends Activity implements
 
 			json = new JSONObject();
 			json.put("service_id", "AAUTH");
-			String selectedValNew = ((String) agent_uidai[selectedSpinnerPos]);
+			String selectedValNew = agent_uidai[selectedSpinnerPos];
 			String agent_adhar = selectedValNew.substring(selectedValNew
 					.length() - 12);
 			json.put("uid", agent_adhar);
@@ -814,7 +814,7 @@ public class POSAuthenticationActivity extends Activity implements
 								}
 								
 								agentBundle.putString("agent_res", jsonResult.toString());
-								String selectedValNew = ((String) agent_uidai[selectedSpinnerPos]);
+								String selectedValNew = agent_uidai[selectedSpinnerPos];
 								String agent_adhar = selectedValNew.substring(selectedValNew.length() - 12);
 								String agent_name_out = jsonResult.getString("name");
 								agentBundle.putString("agent_uidai", agent_adhar);

@@ -473,7 +473,7 @@ public class SubscriberDetailsActivityPostpaid extends Activity implements View.
 			Intent decAuthentication;
 			// The "is_for_rd_service" preference, false by default, picks the RD variant of the
 			// declaration screen.
-			if(prefsHelper.getPref("is_for_rd_service", Boolean.valueOf(false)).booleanValue())
+			if(prefsHelper.getPref("is_for_rd_service", false))
 				decAuthentication = new Intent(this, DeclarationSubscriberActivityRD.class);
 			else
 				decAuthentication = new Intent(this, DeclarationSubscriberActivity.class);
