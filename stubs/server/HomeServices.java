@@ -70,10 +70,11 @@ class HomeServices {
 		}
 		JSONArray panIndia = new JSONArray(), circle = new JSONArray(), own = new JSONArray();
 		// After a first fetch the app sends its last fetch time and gets only what is newer.
-		String since = request.optString("last_modified_date");
 		SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
+		String lastFetch = request.optString("last_modified_date");
+		Date since = lastFetch.isEmpty() ? null : format.parse(lastFetch);
 		for (String[] row : BackEnd.read("notifications.txt")) {
-			if (!since.isEmpty() && !format.parse(row[3]).after(format.parse(since))) {
+			if (since != null && !format.parse(row[3]).after(since)) {
 				continue;
 			}
 			JSONObject notification = new JSONObject().put("heading", row[1]).put("text", row[2])

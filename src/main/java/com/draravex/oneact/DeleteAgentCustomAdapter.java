@@ -39,7 +39,6 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 	RetailerRegister retailerRegister;
 	AssetsPropertyReader assetsPropertyReader;
 	Properties properties;
-	int deletedPosition;
 	private ArrayDeque<String> pendingDeletes = new ArrayDeque<String>();
 
 	public DeleteAgentCustomAdapter(ArrayList<String> list, Context context,
@@ -48,14 +47,6 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 		this.context = context;
 		this.activity = activity;
 		registerDBHelper = new RegisterDbHelper(context);
-	}
-
-	public int getDeletedPosition() {
-		return deletedPosition;
-	}
-
-	public void setDeletedPosition(int deletedPosition) {
-		this.deletedPosition = deletedPosition;
 	}
 
 	@Override
@@ -97,9 +88,6 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The clicked row is stored here; the entry that the reply removes is queued with
-				// its request.
-				setDeletedPosition(position);
 				// Prepaid and Postpaid users call different endpoints; any other connection type
 				// makes the click do nothing.
 				if (registerDBHelper.isRetailerExist()) {
@@ -236,7 +224,6 @@ public class DeleteAgentCustomAdapter extends BaseAdapter implements ListAdapter
 			String uidai = "Choose POS Agent";
 			for (int i = 0; i < itemList.size(); i++) {
 				uidai += "," + itemList.get(i);
-				Log.d("DEBUG", "Agent UIDAI count ::" + (i + 1));
 			}
 			Log.d("DEBUG", "Uidai agent List latest size: " + itemList.size());
 			responseFromDB = registerDBHelper.updateAgentList(uidai);
