@@ -84,8 +84,7 @@ public class BaseNavigationActivity extends Activity {
         getActionBar().setDisplayShowCustomEnabled(true);
 
         registerDBHelper = new RegisterDbHelper(BaseNavigationActivity.this);
-        // retailerRegister is set only when a retailer exists, but it is used unconditionally in
-        // the greeting. Without a registered retailer, that line throws.
+        // retailerRegister is set only when a retailer exists; without one the greeting has no name.
         if (registerDBHelper.isRetailerExist())
             retailerRegister = registerDBHelper.getUser();
 
@@ -99,7 +98,7 @@ public class BaseNavigationActivity extends Activity {
 
         }
         // Position 0 of the menu is used as a greeting header and has no action in the switch.
-        mPlanetTitles[0] = "Welcome " + retailerRegister.getPosName();
+        mPlanetTitles[0] = "Welcome " + (retailerRegister != null ? retailerRegister.getPosName() : "");
 
         /* ------------- Navigation Drawer Code Start --------------------- */
 

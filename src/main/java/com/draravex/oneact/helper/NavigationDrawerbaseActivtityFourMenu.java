@@ -65,8 +65,8 @@ public class NavigationDrawerbaseActivtityFourMenu extends Activity {
 
 
 
-        // retailerRegister stays null when no retailer is stored, and the welcome line below would
-        // then throw NullPointerException.
+        // retailerRegister stays null when no retailer is stored, and the welcome line below then
+        // has no name.
         registerDBHelper = new RegisterDbHelper(this);
         if (registerDBHelper.isRetailerExist()) {
             retailerRegister = registerDBHelper.getUser();
@@ -82,7 +82,7 @@ public class NavigationDrawerbaseActivtityFourMenu extends Activity {
 
         //Setting welcome message at the top of the navigation menu
 
-        mPlanetTitles[0] = "Welcome " + retailerRegister.getPosName();
+        mPlanetTitles[0] = "Welcome " + (retailerRegister != null ? retailerRegister.getPosName() : "");
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
