@@ -409,6 +409,10 @@ public class AddAgentActivity extends Activity implements
 	public void sendBiotoServer(String isoTemplateResponseString) {
 		Toast.makeText(appContext, getString(R.string.Capture_Success), Toast.LENGTH_LONG).show();
 		devdata = getEncryptedData(isoTemplateResponseString);
+		if (devdata == null) {
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		String hmac = devdata.getBase64hmac();
 		String pid = devdata.getBase64pid();

@@ -1654,10 +1654,13 @@ public class CustomerAuthenticationActivity extends Activity implements View.OnC
 	}
 
 	public void sendBiotoServer(String capturedTemp){
-		// getEncryptedData returns null after an exception, so devdata must be non-null for the
-		// getters below; the five parts are then passed on to build the request.
+		// getEncryptedData returns null after an exception, whose toast it has shown; otherwise
+		// the five parts are passed on to build the request.
 		Toast.makeText(appContext, getString(R.string.Capture_Success), Toast.LENGTH_LONG).show();
 		devdata = getEncryptedData(capturedTemp);
+		if (devdata == null) {
+			return;
+		}
 		String hmac = devdata.getBase64hmac();
 		String pid = devdata.getBase64pid();
 		String secKey = devdata.getBase64skey();

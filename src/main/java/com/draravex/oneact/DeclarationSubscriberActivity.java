@@ -1842,6 +1842,10 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 		Toast.makeText(appContext, getString(R.string.Capture_Success), Toast.LENGTH_LONG).show();
 
 		devdata = getEncryptedData(dataEncodedString);
+		if (devdata == null) {
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
+			return;
+		}
 		String Base64_hmac = devdata.getBase64hmac();
 		String Base64_pid = devdata.getBase64pid();
 		String Base64_skey = devdata.getBase64skey();

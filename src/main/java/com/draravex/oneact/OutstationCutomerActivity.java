@@ -1433,6 +1433,10 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 	public void sendBiotoServer(String capturedTemp) {
 		Toast.makeText(appContext, getString(R.string.Capture_Success), Toast.LENGTH_LONG).show();
 		devdata = getEncryptedData(capturedTemp);
+		if (devdata == null) {
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		String hmac = devdata.getBase64hmac();
 		String pid = devdata.getBase64pid();

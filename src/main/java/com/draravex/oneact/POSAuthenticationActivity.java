@@ -921,6 +921,10 @@ public class POSAuthenticationActivity extends Activity implements
 				Toast.LENGTH_LONG).show();
 
 		devdata = getEncryptedData(capturedTemp);
+		if (devdata == null) {
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
+			return;
+		}
 		String hmac = devdata.getBase64hmac();
 		String pid = devdata.getBase64pid();
 		String secKey = devdata.getBase64skey();

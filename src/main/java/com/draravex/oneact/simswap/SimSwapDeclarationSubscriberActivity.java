@@ -1375,6 +1375,10 @@ catch(Exception ex) {
 	public void sendBiotoServer(String isoFeature) {
 		Toast.makeText(appContext, getString(R.string.Capture_Success), Toast.LENGTH_LONG).show();
 		devdata = getEncryptedData(isoFeature);
+		if (devdata == null) {
+			Toast.makeText(appContext, getString(R.string.CommonException), Toast.LENGTH_LONG).show();
+			return;
+		}
 		String hmacIsoTemp = devdata.getBase64hmac();
 		String pidBase64 = devdata.getBase64pid();
 		String sessionKey = devdata.getBase64skey();
