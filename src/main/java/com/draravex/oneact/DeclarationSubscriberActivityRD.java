@@ -1067,6 +1067,7 @@ public class DeclarationSubscriberActivityRD extends Activity implements View.On
 	}
 	
 	private List<String> getMobileNumbers(Intent prevIntent) {
+		reverifyIds.clear();
 
 		if(prevIntent.hasExtra("num1")){
 			reverifyIds.add("91"+prevIntent.getExtras().getString("num1"));
