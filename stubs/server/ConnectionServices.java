@@ -191,7 +191,9 @@ class ConnectionServices {
 		JSONObject service = request.getJSONObject("serdetail");
 		JSONObject reply = BackEnd.reply(false, "");
 		String msisdn = service.getString("msisdn");
-		String sim = backEnd.reserved.get(msisdn);
+		// A ported-in number is reserved under the temporary number that comes with it.
+		String reservedAs = service.optString("temp_mnp_msisdn").isEmpty() ? msisdn : service.getString("temp_mnp_msisdn");
+		String sim = backEnd.reserved.get(reservedAs);
 		if (sim == null || !sim.equals(service.optString("sim"))) {
 			return reply.put("message", "Number " + msisdn + " is not reserved for this SIM");
 		}
@@ -201,7 +203,7 @@ class ConnectionServices {
 		}
 		String caf = backEnd.addEcaf(msisdn, request.optBoolean("outstation") ? "Submitted (outstation)" : "Submitted",
 				"AD", customer.getString("uid"), sim);
-		backEnd.reserved.remove(msisdn);
+		backEnd.reserved.remove(reservedAs);
 		sims.remove(sim);
 		return reply.put("success", true).put("message", "e-CAF " + caf + " submitted").put("ecef", caf)
 				.put("transaction", backEnd.kyc.transaction("ECAF", customer.getString("uid")));

@@ -1399,6 +1399,7 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 
 			serDetails.put("is_vanity", prevIntent.getExtras().getSerializable("is_vanity"));
 			serDetails.put("subscr_category", getSubcategory());
+			getProductcategory();
 			serDetails.put("product_category", Productcategory);
 
 			serDetails.put("data_enable", data_check);

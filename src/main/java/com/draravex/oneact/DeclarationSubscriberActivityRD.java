@@ -1020,6 +1020,7 @@ public class DeclarationSubscriberActivityRD extends Activity implements View.On
 			serviceDetails.put("bus_unit","");
 			serviceDetails.put("is_vanity", prevIntent.getExtras().getSerializable("is_vanity"));			
 			serviceDetails.put("subscr_category", getSubcategory());
+			getProductcategory();
 			serviceDetails.put("product_category", Productcategory);
 			serviceDetails.put("data_enable", data_check);
 			serviceDetails.put("temp_mnp_msisdn", prevIntent.getExtras().getString("temp_mnp_msisdn"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,26 @@ public class SubmissionTest {
 		Activity result = declare(declaration);
 		assertEquals(ServiceProviderActivity.class, result.getClass());
 		assertTrue(result.getIntent().getStringExtra("eCef").startsWith("CAF"));
+	}
+
+	@Test
+	public void portedNumberIsSentAsMnp() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity details = personalDetails(Ui.home(false));
+		Ui.click(details, R.id.ImageNext);
+		Activity subscriber = Ui.next(details);
+		((Switch) subscriber.findViewById(R.id.mnpswitch)).setChecked(true);
+		Ui.type(subscriber, R.id.editText1, "9822200001");
+		Ui.type(subscriber, R.id.editText2, "12347");
+		Ui.type(subscriber, R.id.upcval, "AB123456");
+		Ui.type(subscriber, R.id.tempnumval, "9811100006");
+		Ui.click(subscriber, R.id.tempReserveButton);
+		Ui.type(subscriber, R.id.editText4, "1");
+		Ui.type(subscriber, R.id.editText5, "Prepaid 199");
+		Ui.click(subscriber, R.id.subNext);
+		DeclarationSubscriberActivity declaration = (DeclarationSubscriberActivity) Ui.next(subscriber);
+		assertEquals(ServiceProviderActivity.class, declare(declaration).getClass());
+		assertEquals("MNP", declaration.Productcategory);
 	}
 
 	@Test
