@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.draravex.oneact.simswap.SimSwapNextToPersonalDetailActivity;
 import com.draravex.oneact.simswap.SimSwapPersonalDetailsActivity;
 import com.draravex.oneact.simswap.SimSwapServiceProviderActivity;
 
@@ -43,6 +44,18 @@ public class SimSwapTest {
 		Ui.installRdServices();
 		Ui.attachReader(11279, 4101);
 		Activity home = Ui.home(rdService);
+		Activity declaration = declaration(home, newSim);
+		Activity result = SubmissionTest.declare(declaration);
+		assertEquals(SimSwapServiceProviderActivity.class, result.getClass());
+		// The SIM on record: the seed e-CAF's, or the other swap test's new SIM when it ran first.
+		String oldSim = ((EditText) result.findViewById(R.id.oldSIMNoEdt)).getText().toString();
+		assertTrue(oldSim, Arrays.asList("89910000000000000001", "89910000000000012345", "89910000000000012346")
+				.contains(oldSim) && !oldSim.equals(newSim));
+		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped", Ui.ecafStatus(home, "9900000001"));
+	}
+
+	/** From the home screen, the SIM swap of 9900000001 to the new SIM up to its declaration. */
+	static Activity declaration(Activity home, String newSim) throws Exception {
 		Activity pos = Ui.next(swap(home, "9900000001", newSim, NewConnectionTest.CUSTOMER));
 		((Spinner) pos.findViewById(R.id.spinner1)).setSelection(1);
 		((CheckBox) pos.findViewById(R.id.checkBox1)).setChecked(true);
@@ -57,14 +70,7 @@ public class SimSwapTest {
 		Ui.click(details, R.id.ImageNext);
 		Activity subscriber = Ui.next(details);
 		Ui.click(subscriber, R.id.subNextImgBtn);
-		Activity declaration = Ui.next(subscriber);
-		Activity result = SubmissionTest.declare(declaration);
-		assertEquals(SimSwapServiceProviderActivity.class, result.getClass());
-		// The SIM on record: the seed e-CAF's, or the other swap test's new SIM when it ran first.
-		String oldSim = ((EditText) result.findViewById(R.id.oldSIMNoEdt)).getText().toString();
-		assertTrue(oldSim, Arrays.asList("89910000000000000001", "89910000000000012345", "89910000000000012346")
-				.contains(oldSim) && !oldSim.equals(newSim));
-		assertEquals(result.getIntent().getStringExtra("eCef") + ": SIM swapped", Ui.ecafStatus(home, "9900000001"));
+		return Ui.next(subscriber);
 	}
 
 	@Test
@@ -75,6 +81,14 @@ public class SimSwapTest {
 	@Test
 	public void simIsSwappedWithOpenDevices() throws Exception {
 		swapped(false, "89910000000000012346");
+	}
+
+	@Test
+	public void postpaidRetailerGoesBackFromTheDeclaration() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity declaration = declaration(Ui.home(false, R.id.radio1), "89910000000000012348");
+		Ui.click(declaration, R.id.DecBack);
+		assertEquals(SimSwapNextToPersonalDetailActivity.class, Ui.next(declaration).getClass());
 	}
 
 	@Test

@@ -615,7 +615,7 @@ public class SimSwapDeclarationSubscriberActivity extends Activity implements Vi
 					prevBundle = prevIntent.getExtras();
 					prevBundle.putBoolean("isReturn", true);
 					Intent subscriberDetails =null;
-					if (registerDBHelper.isRetailerExist() && registerDBHelper.getUser().getConnType().equals("Prepaid")) {
+					if (registerDBHelper.isRetailerExist()) {
 						subscriberDetails = new Intent(this, SimSwapNextToPersonalDetailActivity.class);
 					}
 					subscriberDetails.putExtras(prevBundle);
