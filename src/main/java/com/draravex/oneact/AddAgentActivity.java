@@ -1468,4 +1468,14 @@ public class AddAgentActivity extends Activity implements
 		public void setmVID(int mVID) {
 			this.mVID = mVID;
 		}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

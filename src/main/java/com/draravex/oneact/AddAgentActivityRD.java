@@ -1162,4 +1162,14 @@ public class AddAgentActivityRD extends Activity implements
 		}
 		return stringBuffer.toString();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1946,4 +1946,14 @@ public class CustomerAuthenticationActivity extends Activity implements View.OnC
 			e.printStackTrace();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1306,4 +1306,14 @@ public void setDeviceSerialNum(String deviceSerialNum) {
 			}
 		} 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -2079,4 +2079,14 @@ public class DeclarationSubscriberActivity extends Activity implements View.OnCl
 
 		dialog1.show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1666,4 +1666,14 @@ private void callUnreserveActivity() {
 		}
 		return stringBuffer.toString();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

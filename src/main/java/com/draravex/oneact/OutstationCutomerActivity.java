@@ -1547,4 +1547,14 @@ public class OutstationCutomerActivity extends Activity implements View.OnClickL
 		}
 		return -1;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -1676,4 +1676,13 @@ public class OutstationCutomerActivityRD extends Activity implements
 		}
 
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

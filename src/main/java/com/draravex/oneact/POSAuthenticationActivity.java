@@ -1952,6 +1952,11 @@ public class POSAuthenticationActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		adView.destroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void showDialog(String msg) {

@@ -1502,6 +1502,11 @@ public class POSAuthentictionActivityRD extends BaseNavigationActivity implement
         super.onDestroy();
 
         adView.destroy();
+        try {
+            unregisterReceiver(mUsbReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
     }
 	

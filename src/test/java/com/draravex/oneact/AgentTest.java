@@ -18,7 +18,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackEnd;
@@ -75,6 +78,20 @@ public class AgentTest {
 		assertEquals(agents - 2, list.getAdapter().getCount());
 		String left = new RegisterDbHelper(home).getUser().getUidai();
 		assertFalse(left, left.contains("Imran-") || left.contains("Pooja-"));
+	}
+
+	@Test
+	public void addScreenThatIsLeftStopsListeningForReaders() throws Exception {
+		Ui.attachReader(11279, 4101);
+		Activity choice = agentChoice(Ui.home(false));
+		Ui.click(choice, R.id.Add);
+		ShadowApplication application = shadowOf(choice.getApplication());
+		int receivers = application.getRegisteredReceivers().size();
+		ActivityController<AddAgentActivity> add = Robolectric
+				.buildActivity(AddAgentActivity.class, shadowOf(choice).getNextStartedActivity()).setup();
+		assertEquals(receivers + 1, application.getRegisteredReceivers().size());
+		add.pause().stop().destroy();
+		assertEquals(receivers, application.getRegisteredReceivers().size());
 	}
 
 	@Test

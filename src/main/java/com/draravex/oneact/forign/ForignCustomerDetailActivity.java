@@ -2012,4 +2012,14 @@ public class ForignCustomerDetailActivity extends NavigationDrawerbaseActivtityF
 		custConsentCheckBoxSecond.setEnabled(false);
 		custConsentCheckBoxThird.setEnabled(false);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			unregisterReceiver(mUsbReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
